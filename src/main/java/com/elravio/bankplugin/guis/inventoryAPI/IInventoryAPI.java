@@ -1,0 +1,9 @@
+package com.elravio.bankplugin.guis.inventoryAPI;
+
+/**
+ * Neither method returns anything, so callers get no success or failure result.
+ */
+public interface IInventoryAPI {
+    void openInventory();
+    void closeInventory();
+}
