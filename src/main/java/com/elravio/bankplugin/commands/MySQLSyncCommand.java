@@ -26,7 +26,7 @@ public class MySQLSyncCommand extends Command {
         }
 
         // Registered only as a subcommand of sync, so it is reached as /bank sync mysql.
-        SynchronisationsManager.SyncDatabase(DatabaseFactory.DbType.FILE, hardSync, event.getPlayer());
+        SynchronisationsManager.SyncDatabase(DatabaseFactory.DbType.MYSQL, hardSync, event.getPlayer());
 
     }
 

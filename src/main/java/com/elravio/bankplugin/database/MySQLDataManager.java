@@ -215,10 +215,9 @@ public class MySQLDataManager implements IDbDataManager {
 		}
 
 		String join = String.join(",", result.get(0).AccountMember);
-		String[] splitted = join.split(",");
-		splitted[splitted.length - 1] = "";
-		String newAccountMember = String.join(",", splitted);
-		BankManager.Log("old accountmemberstring: " + String.join(",",  result.get(0).AccountMember));
+		result.get(0).AccountMember.remove(offlinePlayer.getUniqueId().toString());
+		String newAccountMember = String.join(",", result.get(0).AccountMember) + (result.get(0).AccountMember.isEmpty() ? "" : ",");
+		BankManager.Log("old accountmemberstring: " + join);
 		BankManager.Log("new accountmemberstring: " + newAccountMember);
 
 		sql = "UPDATE bankaccounts SET AccountMember = ? WHERE flagDeleted = 0 AND AccountID = ?";
@@ -318,13 +317,13 @@ public class MySQLDataManager implements IDbDataManager {
 		String sql = "INSERT INTO bankaccounts (AccountID, OwnerID, AccountMember, Balance, Description, flagDeleted) VALUES (?, ?, ?, ?, ?, ?)";
 		StringBuilder listString = new StringBuilder();
 		for (String string : bankaccount.AccountMember) {
-			listString.append(string);
+			listString.append(string).append(",");
 		}
 		List<Object> mapping = new ArrayList<>();
 		mapping.add(bankaccount.AccountID);
 		mapping.add(bankaccount.OwnerID);
 		mapping.add(listString.toString());
-		mapping.add(String.valueOf(bankaccount.Balance));
+		mapping.add(String.valueOf(bankaccount.Balance * 100));
 		mapping.add(bankaccount.Decription);
 		mapping.add(bankaccount.flagDeleted);
 

@@ -76,9 +76,6 @@ public class SynchronisationsManager {
         ArrayList<Bankaccount> bankaccounts = Main.db.getAllBankaccounts();
         p.sendMessage(BankManager.getPrefix() + MessageManager.get("synchronisationmanager-info_starting_bankaccounts").replace("{amount}", String.valueOf(bankaccounts.size()))); //start syncing amount bankaccounts
         for(Bankaccount bankaccount : bankaccounts) {
-            // Balances are multiplied by 100 only on the way into MySQL; the file path writes them
-            // unchanged. Example: 12.5 is stored as 1250.
-            bankaccount.Balance *= 100;
             dataManager.addBankaccountToDB(bankaccount);
         }
         p.sendMessage(BankManager.getPrefix() + MessageManager.get("synchronisationmanager-info_finished_bankaccounts").replace("{amount}", String.valueOf(bankaccounts.size()))); //finished syncing amount bankaccounts

@@ -6,7 +6,7 @@ import com.elravio.bankplugin.domain.Transaction;
 import com.elravio.bankplugin.main.Main;
 import com.elravio.bankplugin.managers.MessageManager;
 import com.elravio.bankplugin.managers.Skull;
-import com.elravio.inventoryapi.ClickEvent;
+import com.elravio.inventoryapi.domain.ClickEvent;
 import com.elravio.inventoryapi.EventMethodAnnotation;
 import com.elravio.inventoryapi.IInventoryAPI;
 import com.elravio.inventoryapi.Inventory;
@@ -56,7 +56,7 @@ public class TransactionsMenu extends Inventory implements IInventoryAPI{
         bukkitInventory.setItem(49, exitButtonItemStack);
     }
 
-    private void updateInventory() {
+    public void updateInventory() {
         //clear inventory except back, exit... button (49)
         for (int i = 0; i < 45; i++) {
             bukkitInventory.setItem(i, null);

@@ -1,4 +1,4 @@
-package com.elravio.bankplugin.guis.inventoryAPI;
+package com.elravio.inventoryapi;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;

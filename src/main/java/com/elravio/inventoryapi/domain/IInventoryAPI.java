@@ -1,4 +1,4 @@
-package com.elravio.bankplugin.guis.inventoryAPI;
+package com.elravio.inventoryapi.domain;
 
 /**
  * Neither method returns anything, so callers get no success or failure result.

@@ -1,4 +1,6 @@
-package com.elravio.bankplugin.guis.inventoryAPI;
+package com.elravio.inventoryapi.domain;
+
+import com.elravio.inventoryapi.Inventory;
 
 import org.bukkit.inventory.ItemStack;
 
@@ -34,7 +36,7 @@ public class ClickEvent {
         return inventory;
     }
 
-    public int getSlot() {
+    public int getPos() {
         return slot;
     }
 }
