@@ -213,6 +213,7 @@ public class MemberMenu extends Inventory implements IInventoryAPI
 
             // Member heads fill slots 9 to 16, so at most eight are shown. A member whose head is
             // null does not use up a slot.
+            for(int i = 9; i < 17; i++) getInventory().setItem(i, null);
             int index = 9;
             for(String pUUID : bankaccount.AccountMember)
             {

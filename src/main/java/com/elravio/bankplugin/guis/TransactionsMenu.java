@@ -85,8 +85,9 @@ public class TransactionsMenu extends Inventory implements IInventoryAPI {
         addUpdateRunnable(() -> {
             for (int i = 0; i < 45; i++) {
                 // Page n fills slots 0 to 44 with list entries (n-1)*45 to n*45-1. Slots past the
-                // end of the list stay as they are.
+                // end of the list are emptied.
                 int index = (currentSite-1)*45+i; //wenn man auf site 2 ist müssen eben die ab 45 besorgt werden ...
+                bukkitInventory.setItem(i, null);
                 if (transactions.size() > index) {
                     placeTransaction(transactions.get(index), i);
                 }
