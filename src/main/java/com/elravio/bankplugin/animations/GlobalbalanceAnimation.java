@@ -25,7 +25,7 @@ public class GlobalbalanceAnimation implements IAnimation, Runnable {
     /**
      * Starts at 0, so the first run shows 0 as the old total and the whole sum as the difference.
      */
-    private long lastGlobalbalance = 0L;
+    private double lastGlobalbalance = 0L;
 
     public GlobalbalanceAnimation(BankSignsManager manager, Main main, BankSign bankSign, Sign sign) {
         this.manager = manager;
@@ -71,14 +71,14 @@ public class GlobalbalanceAnimation implements IAnimation, Runnable {
             BankManager.Debug(this.getClass(), "correct run of " + bankSign.getLocation());
 
             // calculate the globalbalance
-            long globalbalance = 0L;
+            double globalbalance = 0L;
             ArrayList<Bankaccount> bankaccounts = Main.db.getAllBankaccounts();
             for(Bankaccount bankaccount : bankaccounts) {
                 globalbalance += bankaccount.Balance;
             }
 
             // calculate the difference between the old globalbalance and the new globalbalance
-            long difference = globalbalance - lastGlobalbalance;
+            double difference = globalbalance - lastGlobalbalance;
 
             sign.setLine(0, MessageManager.get("sign-display-globalbalance"));
             sign.setLine(1, Main.econ.format(lastGlobalbalance));

@@ -225,7 +225,7 @@ public class BankVillagerManager
 
         for(Villager villager : villagersToRemove)
         {
-            villagerList.remove(villager.getLocation());
+            villagerList.values().remove(villager);
             villager.remove();
         }
 
@@ -279,9 +279,9 @@ public class BankVillagerManager
 
     public void addVillager(VillagerData villager)
     {
-        // An entry without a valid location is not stored. A stored one gets no entity until
-        // synchronizeVillagers runs.
-        if(villager.getLocation() != null) villagers.put(villager.getLocation(),villager);
+        // An entry without a valid location is not stored, and one at a taken location keeps the
+        // stored entry with its UUID. A stored one gets no entity until synchronizeVillagers runs.
+        if(villager.getLocation() != null) villagers.putIfAbsent(villager.getLocation(),villager);
         exportData();
     }
 
