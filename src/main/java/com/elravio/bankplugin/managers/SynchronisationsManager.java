@@ -126,7 +126,8 @@ public class SynchronisationsManager {
         ArrayList<Transaction> transactions = Main.db.getAllTransactions();
         p.sendMessage(BankManager.getPrefix() + MessageManager.get("synchronisationmanager-info_starting_transactions").replace("{amount}", String.valueOf(transactions.size())));
         for(Transaction transaction : transactions) {
-            fileDataManager.addTransactionToDB(transaction);
+            // As in MySQL, whose keys refuse a second row, an entry already in the files is kept.
+            if(fileDataManager.getTransactionByID(transaction.TransactionID) == null) fileDataManager.addTransactionToDB(transaction);
         }
         p.sendMessage(BankManager.getPrefix() + MessageManager.get("synchronisationmanager-info_finished_transactions").replace("{amount}", String.valueOf(transactions.size())));
 
@@ -134,7 +135,7 @@ public class SynchronisationsManager {
         ArrayList<Bankaccount> bankaccounts = Main.db.getAllBankaccounts();
         p.sendMessage(BankManager.getPrefix() + MessageManager.get("synchronisationmanager-info_starting_bankaccounts").replace("{amount}", String.valueOf(bankaccounts.size())));
         for(Bankaccount bankaccount : bankaccounts) {
-            fileDataManager.addBankaccountToDB(bankaccount);
+            if(fileDataManager.getBankaccountByID(bankaccount.AccountID) == null) fileDataManager.addBankaccountToDB(bankaccount);
         }
         p.sendMessage(BankManager.getPrefix() + MessageManager.get("synchronisationmanager-info_finished_bankaccounts").replace("{amount}", String.valueOf(bankaccounts.size())));
 
