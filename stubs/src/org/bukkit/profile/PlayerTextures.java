@@ -10,10 +10,6 @@ import java.util.Objects;
 public class PlayerTextures implements Cloneable {
     private URL skin;
 
-    public URL getSkin() {
-        return skin;
-    }
-
     public void setSkin(URL skinUrl) {
         this.skin = skinUrl;
     }

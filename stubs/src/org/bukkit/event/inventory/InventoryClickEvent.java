@@ -21,10 +21,6 @@ public class InventoryClickEvent extends Event {
         this.rawSlot = rawSlot;
     }
 
-    public InventoryView getView() {
-        return view;
-    }
-
     /**
      * The top inventory of the view.
      */
