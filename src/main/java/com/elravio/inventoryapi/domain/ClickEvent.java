@@ -11,7 +11,7 @@ public class ClickEvent {
     private final ItemStack clicked;
     private final org.bukkit.inventory.Inventory bukkitInventory;
     /**
-     * This is the package's own Inventory class; the Bukkit one is fully qualified above to avoid
+     * This is the library's own Inventory class; the Bukkit one is fully qualified above to avoid
      * the name clash.
      */
     private final Inventory inventory;
