@@ -1,7 +1,5 @@
 package com.elravio.bankplugin;
 
-import static com.elravio.bankplugin.StartupTest.edit;
-import static com.elravio.bankplugin.StartupTest.startLog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -76,14 +74,14 @@ class CommandsTest extends ServerTestBase {
     void reloadConfigTakesTheNewPrefix() throws Exception {
         start();
         run("join dave", "op dave");
-        edit(this, "config.yml", "prefix: default", "prefix: '&5[Safe] '");
+        edit("config.yml", "prefix: default", "prefix: '&5[Safe] '");
 
         String out = run("dave /bank reloadconfig", "dave /bank connect");
         assertTrue(out.contains("[dave] §5[Safe] §aThe config.yml was reloaded."), out);
         assertTrue(out.contains("[dave] §5[Safe] §aThe database is already connected."), out);
 
         // a file that is no YAML: the error line, and the values held stay
-        edit(this, "config.yml", "prefix: '&5[Safe] '", "prefix: [");
+        edit("config.yml", "prefix: '&5[Safe] '", "prefix: [");
         out = run("dave /bank reloadconfig", "dave /bank connect");
         assertTrue(out.contains("[dave] §5[Safe] §cAn error occurred!"), out);
         assertTrue(out.contains("[dave] §5[Safe] §aThe database is already connected."), out);
@@ -142,7 +140,7 @@ class CommandsTest extends ServerTestBase {
         assertFalse(debugLog.exists());
         server.stop();
 
-        edit(this, "config.yml", "enable-debug: false", "enable-debug: true");
+        edit("config.yml", "enable-debug: false", "enable-debug: true");
         start();
         String log = Files.readString(debugLog.toPath());
         assertTrue(log.contains("class com.elravio.bankplugin.main.BankManager: \n\n---\nServer Restart"), log);
@@ -174,7 +172,7 @@ class CommandsTest extends ServerTestBase {
                 {null, "§eError while trying to check version."}};
             for (String[] check : cases) {
                 newest.set(check[0]);
-                String log = startLog(this);
+                String log = startLog();
                 server.stop();
                 assertTrue(log.contains("[console] " + PREFIX + check[1]), log);
             }

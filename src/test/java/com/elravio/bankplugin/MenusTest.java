@@ -40,10 +40,6 @@ class MenusTest extends ServerTestBase {
         for (String part : parts) assertFalse(out.contains(part), "unexpected '" + part + "' in:\n" + out);
     }
 
-    private static int count(String out, String part) {
-        return out.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
-
     @Test
     void createChooseAndDepositByTypingAndByPercent() {
         start();
@@ -120,9 +116,8 @@ class MenusTest extends ServerTestBase {
     @Test
     void accountAndMemberLimits() throws IOException {
         start();
-        Path config = dataFolder().toPath().resolve("config.yml");
-        Files.writeString(config, Files.readString(config).replace("maxamount-bankaccounts: 5", "maxamount-bankaccounts: 1")
-                .replace("maxamount-members: 9", "maxamount-members: 1"));
+        edit("config.yml", "maxamount-bankaccounts: 5", "maxamount-bankaccounts: 1");
+        edit("config.yml", "maxamount-members: 9", "maxamount-members: 1");
         run("join admin", "perm admin bank.admin", "admin /bank reloadconfig");
         account("bob", "Shop");
         account("alice", "Savings");

@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 import java.util.UUID;
-import java.util.regex.Matcher;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -185,15 +184,15 @@ class MySQLTest extends ServerTestBase {
     }
 
     private void writeConfig(String connectionType, boolean sqlLog) throws Exception {
-        String yml = new String(getClass().getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8)
-                .replaceAll("(?m)^connectiontype: .*", "connectiontype: " + connectionType)
-                .replaceAll("(?m)^enable-sqllog: .*", "enable-sqllog: " + sqlLog);
-        for (String key : new String[] {"ip", "port", "database", "user", "password"}) {
-            String value = System.getenv("BANK_MYSQL_" + (key.equals("ip") ? "HOST" : key.toUpperCase()));
-            yml = yml.replaceAll("(?m)^mysql-" + key + ": .*", Matcher.quoteReplacement("mysql-" + key + ": '" + value.replace("'", "''") + "'"));
-        }
-        dataFolder().mkdirs();
-        Files.writeString(dataFolder().toPath().resolve("config.yml"), yml);
+        config("connectiontype", connectionType, "enable-sqllog", String.valueOf(sqlLog),
+                "mysql-ip", quoted("BANK_MYSQL_HOST"), "mysql-port", quoted("BANK_MYSQL_PORT"),
+                "mysql-database", quoted("BANK_MYSQL_DATABASE"), "mysql-user", quoted("BANK_MYSQL_USER"),
+                "mysql-password", quoted("BANK_MYSQL_PASSWORD"));
+    }
+
+    /** The environment variable's value as a quoted YAML text. */
+    private static String quoted(String variable) {
+        return "'" + System.getenv(variable).replace("'", "''") + "'";
     }
 
     /** Both tables, one "|"-joined line a row, columns in table order, sorted. */

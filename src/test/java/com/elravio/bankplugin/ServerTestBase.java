@@ -1,7 +1,16 @@
 package com.elravio.bankplugin;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.bukkit.standin.StandInServer;
 import org.junit.jupiter.api.AfterEach;
@@ -22,6 +31,21 @@ public abstract class ServerTestBase {
         return server;
     }
 
+    /** Starts the server and returns what it printed while enabling; start() returns nothing. */
+    protected String startLog() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        try {
+            start();
+        } finally {
+            System.setOut(out);
+        }
+        String log = buffer.toString(StandardCharsets.UTF_8);
+        out.print(log);
+        return log;
+    }
+
     /** Runs the typed lines and returns everything printed while they ran. */
     protected String run(String... lines) {
         StringBuilder out = new StringBuilder();
@@ -33,6 +57,28 @@ public abstract class ServerTestBase {
 
     protected File dataFolder() {
         return folder.resolve("plugins/BankPlugin").toFile();
+    }
+
+    /** Writes the bundled config.yml into the data folder with the given key/value pairs changed. */
+    protected void config(String... pairs) throws IOException {
+        String yml = Files.readString(Path.of("src/main/resources/config.yml"));
+        for (int i = 0; i < pairs.length; i += 2) {
+            yml = yml.replaceAll("(?m)^" + pairs[i] + ":.*$", Matcher.quoteReplacement(pairs[i] + ": " + pairs[i + 1]));
+        }
+        dataFolder().mkdirs();
+        Files.writeString(dataFolder().toPath().resolve("config.yml"), yml);
+    }
+
+    /** Replaces text in a file of the data folder, as a user editing it. */
+    protected void edit(String file, String from, String to) throws IOException {
+        Path path = new File(dataFolder(), file).toPath();
+        String text = Files.readString(path);
+        assertTrue(text.contains(from), text);
+        Files.writeString(path, text.replace(from, to));
+    }
+
+    protected static int count(String text, String part) {
+        return text.split(Pattern.quote(part), -1).length - 1;
     }
 
     @AfterEach

@@ -3,13 +3,9 @@ package com.elravio.bankplugin;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,36 +14,10 @@ import org.junit.jupiter.api.Test;
  */
 class StartupTest extends ServerTestBase {
 
-    /**
-     * Starts the test's server and returns what it printed while enabling; start() returns nothing.
-     */
-    static String startLog(ServerTestBase test) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-        try {
-            test.start();
-        } finally {
-            System.setOut(out);
-        }
-        String log = buffer.toString(StandardCharsets.UTF_8);
-        out.print(log);
-        return log;
-    }
-
-    /**
-     * Replaces text in a file of the data folder, as a user editing it.
-     */
-    static void edit(ServerTestBase test, String file, String from, String to) throws IOException {
-        Path path = new File(test.dataFolder(), file).toPath();
-        String text = Files.readString(path);
-        assertTrue(text.contains(from), text);
-        Files.writeString(path, text.replace(from, to));
-    }
 
     @Test
     void enablesOnEmptyServerFolder() {
-        String log = startLog(this);
+        String log = startLog();
 
         for (String name : new String[] {"config.yml", "messages.yml", "villagers.json", "signs.json",
                 "Local/bankaccounts.json", "Local/transactions.json"}) {
@@ -72,16 +42,16 @@ class StartupTest extends ServerTestBase {
     void restartKeepsEditedConfigAndRefusesUnknownStore() throws IOException {
         start();
         server.stop();
-        edit(this, "config.yml", "prefix: default", "prefix: '&d[Vault13] '");
+        edit("config.yml", "prefix: default", "prefix: '&d[Vault13] '");
 
-        String log = startLog(this);
+        String log = startLog();
         assertTrue(Files.readString(new File(dataFolder(), "config.yml").toPath()).contains("prefix: '&d[Vault13] '"));
         assertTrue(log.contains("[console] §d[Vault13] §aUsing Databasesystem: File"), log);
         assertFalse(log.contains("shutdown requested"), log);
         server.stop();
 
-        edit(this, "config.yml", "connectiontype: file", "connectiontype: paper");
-        log = startLog(this);
+        edit("config.yml", "connectiontype: file", "connectiontype: paper");
+        log = startLog();
         assertTrue(log.contains("ERROR no valid connectiontype! Shutdown server!"), log);
         assertTrue(log.contains("[server] shutdown requested"), log);
     }

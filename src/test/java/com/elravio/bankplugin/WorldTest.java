@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -22,22 +21,8 @@ import org.junit.jupiter.api.Test;
  */
 class WorldTest extends ServerTestBase {
 
-    /** Writes the bundled config.yml with the given key/value pairs changed. */
-    private void config(String... pairs) throws IOException {
-        String yml = Files.readString(Path.of("src/main/resources/config.yml"));
-        for (int i = 0; i < pairs.length; i += 2) {
-            yml = yml.replaceAll("(?m)^" + pairs[i] + ":.*$", pairs[i] + ": " + pairs[i + 1]);
-        }
-        dataFolder().mkdirs();
-        Files.writeString(dataFolder().toPath().resolve("config.yml"), yml);
-    }
-
     private String read(String name) throws IOException {
         return Files.readString(dataFolder().toPath().resolve(name));
-    }
-
-    private static int count(String text, String part) {
-        return text.split(part, -1).length - 1;
     }
 
     /** The online player creates accounts with these names and deposits the money into the first. */

@@ -6,9 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -37,14 +35,6 @@ public abstract class JavaPlugin implements Plugin {
         this.dataFolder = pendingDataFolder;
         for (Map.Entry<String, Map<String, Object>> entry : description.getCommands().entrySet()) {
             PluginCommand command = new PluginCommand(entry.getKey());
-            Object aliases = entry.getValue().get("aliases");
-            List<String> aliasList = new ArrayList<>();
-            if (aliases instanceof List) {
-                for (Object alias : (List<?>) aliases) aliasList.add(alias.toString());
-            } else if (aliases != null) {
-                aliasList.add(aliases.toString());
-            }
-            command.setAliases(aliasList);
             Object usage = entry.getValue().get("usage");
             command.setUsage(usage == null ? null : usage.toString());
             commands.put(entry.getKey().toLowerCase(), command);
@@ -97,17 +87,10 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     /**
-     * The command of plugin.yml with this name or alias, null if there is none.
+     * The command of plugin.yml with this name, null if there is none.
      */
     public PluginCommand getCommand(String name) {
-        PluginCommand command = commands.get(name.toLowerCase());
-        if (command != null) return command;
-        for (PluginCommand c : commands.values()) {
-            for (String alias : c.getAliases()) {
-                if (alias.equalsIgnoreCase(name)) return c;
-            }
-        }
-        return null;
+        return commands.get(name.toLowerCase());
     }
 
     /**
