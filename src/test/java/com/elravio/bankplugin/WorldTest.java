@@ -4,14 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Villager;
 import org.junit.jupiter.api.Test;
@@ -156,6 +162,16 @@ class WorldTest extends ServerTestBase {
         String signs = read("signs.json");
         assertTrue(signs.contains("INTERESTRATE") && signs.contains("ACCOUNTTOGO"), signs);
         assertFalse(signs.contains("GLOBALBALANCE") || signs.contains("STATIC"), signs);
+
+        // the first saved sign's block is gone without a break event (an explosion): only that
+        // entry is dropped at the next start, the others load and stay in signs.json
+        run("alice sign 6 64 5 bank|globalbalance||");
+        JsonObject first = JsonParser.parseString(read("signs.json")).getAsJsonObject().getAsJsonArray("signs").get(0).getAsJsonObject();
+        server.getWorld("world").getBlockAt(first.get("x").getAsInt(), first.get("y").getAsInt(), first.get("z").getAsInt()).setType(Material.AIR);
+        server.stop();
+        start();
+        run("join alice", "alice sign 9 64 5 bank|globalbalance||");
+        assertEquals(3, count(read("signs.json"), "\"signType\""), read("signs.json"));
     }
 
     @Test
@@ -180,20 +196,42 @@ class WorldTest extends ServerTestBase {
         // paid once: the next payout is a day later
         run("tick 1200");
         assertEquals(1, count(read("Local/transactions.json"), "\"INTEREST\""));
+
+        // a mistyped realtime-fixedtime: the default midnight (23:59) is used, and the check runs
+        server.stop();
+        edit("config.yml", "realtime-fixedtime: midnight", "realtime-fixedtime: 6pm");
+        assertTrue(startLog().contains("realtime-fixedtime! Value have to be in format hh:mm without PM/AM! Set to default value: midnight"));
+        String out = run("join alice", "op alice", "alice sign 5 64 5 bank|interestrate||", "tick 5", "look 5 64 5");
+        assertTrue(out.contains("|§6Next payout:|") && out.contains(" 23:59:00 "), out);
+        past = new GregorianCalendar();
+        past.add(Calendar.HOUR_OF_DAY, -1);
+        server.pluginClassLoader().loadClass("com.elravio.bankplugin.managers.InterestManager").getField("nextPayout").set(null, past);
+        run("tick 1200");
+        assertEquals(2, count(read("Local/transactions.json"), "\"INTEREST\""));
     }
 
     @Test
-    void playtimeInterest() throws IOException {
+    @SuppressWarnings("unchecked")
+    void playtimeInterest() throws Exception {
         config("enable-interest", "true", "interest-type", "playtime", "playtime-circle", "60", "playtime-interestrate", "0.05");
         start();
-        run("join alice");
+        run("join alice", "join bob");
         accounts("alice", "1000", "Savings", "Empty");
+        accounts("bob", "500", "Bobs");
+        // no whole cycle played: nothing is paid
+        run("quit bob");
+        assertEquals(0, count(read("Local/transactions.json"), "\"INTEREST\""));
+
+        // one cycle (61 minutes) played: balance * ((1 + rate / 100)^1 - 1) = 0.50 on 1000; no
+        // typed line makes time pass, so the join time is set back
+        Field field = server.pluginClassLoader().loadClass("com.elravio.bankplugin.managers.InterestManager").getDeclaredField("joinTime");
+        field.setAccessible(true);
+        ((Map<Object, Long>) field.get(null)).replaceAll((player, time) -> time - 61 * 60 * 1000);
         run("quit alice");
-        // 0 whole cycles played: onLeave's formula pays balance * 1.05^0 / 100
         String transactions = read("Local/transactions.json");
         assertEquals(1, count(transactions, "\"INTEREST\""), transactions);
-        assertTrue(transactions.contains("\"TransactionValue\": 10.0,"), transactions);
-        assertTrue(read("Local/bankaccounts.json").contains("\"Balance\": 1010.0"));
+        assertTrue(transactions.contains("\"TransactionValue\": 0.5,"), transactions);
+        assertTrue(read("Local/bankaccounts.json").contains("\"Balance\": 1000.5"));
     }
 
     @Test

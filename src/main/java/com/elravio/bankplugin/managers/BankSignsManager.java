@@ -109,16 +109,16 @@ public class BankSignsManager implements Listener {
                             Sign signBlock = null;
                             try {
                                 // The cast throws when the block at the stored location is no
-                                // longer a sign. Break then stops loading all remaining entries,
-                                // not just this one.
+                                // longer a sign. Only this entry is skipped; the next export
+                                // leaves it out of the file.
                                 signBlock = (Sign) sign.getLocation().getBlock().getState();
                             } catch (Exception e) {
                                 BankManager.Log(ChatColor.RED + "One BankSign is not valid!");
-                                    break;
+                                    continue;
                             }
                             if (!signBlock.isPlaced()) {
                                 BankManager.Log(ChatColor.RED + "Sign is not placed!");
-                                break;
+                                continue;
                             } else {
                                 signsHashMap.put(sign.getLocation(), sign);
                                 addSignAnimation(sign);

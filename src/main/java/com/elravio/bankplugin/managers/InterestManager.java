@@ -67,12 +67,12 @@ public class InterestManager implements Listener {
         // Realtime wins if both flags were somehow set. Only the branch for the active type reads
         // its settings.
         if(realTimeInterest) {
+            int hour, minute;
             try {
                 String input = Objects.requireNonNull(ConfigManager.getValue("realtime-fixedtime")).toString();
 
                 BankManager.Log(input);
 
-                int hour, minute;
                 // "midnight" is mapped to 23:59, so the payout lands one minute before the day
                 // ends.
                 if(input.equalsIgnoreCase("midnight")) {
@@ -84,25 +84,27 @@ public class InterestManager implements Listener {
                     hour = Integer.parseInt(values[0]);
                     minute = Integer.parseInt(values[1]);
                 }
-
-                Calendar now = new GregorianCalendar();
-
-                BankManager.Debug(InterestManager.class, "current time: " + now.getTime().toString());
-                // The first payout is always tomorrow, even if today's time is still ahead.
-                // GregorianCalendar is lenient, so Jan 31 plus one day becomes Feb 1.
-                Calendar calendar = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
-                        now.get(Calendar.DAY_OF_MONTH) + 1, hour, minute );
-                BankManager.Debug(InterestManager.class, "set nextpayout to: " + calendar.getTime().toString());
-
-                nextPayout = calendar;
-
-                // Started only after nextPayout is set, because the repeating task dereferences
-                // it.
-                startRealTimeChecking();
             } catch(Exception e) {
                 e.printStackTrace();
                 BankManager.Log(ChatColor.DARK_RED + "CONFIG_ERROR: Error while trying to get realtime-fixedtime! Value have to be in format hh:mm without PM/AM! Set to default value: midnight");
+                hour = 23;
+                minute = 59;
             }
+
+            Calendar now = new GregorianCalendar();
+
+            BankManager.Debug(InterestManager.class, "current time: " + now.getTime().toString());
+            // The first payout is always tomorrow, even if today's time is still ahead.
+            // GregorianCalendar is lenient, so Jan 31 plus one day becomes Feb 1.
+            Calendar calendar = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
+                    now.get(Calendar.DAY_OF_MONTH) + 1, hour, minute );
+            BankManager.Debug(InterestManager.class, "set nextpayout to: " + calendar.getTime().toString());
+
+            nextPayout = calendar;
+
+            // Started only after nextPayout is set, because the repeating task dereferences
+            // it.
+            startRealTimeChecking();
 
             try {
                 realTimeInterestrate = Double.parseDouble(Objects.requireNonNull(ConfigManager.getValue("realtime-interestrate")).toString());
@@ -227,10 +229,10 @@ public class InterestManager implements Listener {
             BankManager.Debug(this.getClass(), "bankacccount:  " + bankaccount.Decription);
             BankManager.Debug(this.getClass(), "balance: " + bankaccount.Balance);
             double balance = bankaccount.Balance;
-            // The rate is used here as given, not divided by 100. For balance 1000, rate 0.05 and
-            // 2 cycles: 1.05^2 = 1.1025, divided by 100 and times 1000 gives 11.025, which rounds
-            // to 11.03. With 0 cycles the result is balance / 100.
-            double interest = Math.round(balance * (Math.pow( (1.0 + playtimeInterestrate), circles) / 100) * 100) / 100.0;
+            // The rate is a percent, compounded over the whole cycles played. For balance 1000,
+            // rate 0.05 and 2 cycles: 1000 * (1.0005^2 - 1) = 1.00025, which rounds to 1.00. With
+            // 0 cycles the interest is 0.
+            double interest = Math.round(balance * (Math.pow( (1.0 + playtimeInterestrate / 100), circles) - 1) * 100) / 100.0;
             BankManager.Debug(this.getClass(), String.format("interest: %.2f", interest));
 
             if(interest > 0.01) {
