@@ -49,6 +49,7 @@ class CommandsTest extends ServerTestBase {
         String signs = run("dave /bank help signs", "bob /bank help signs");
         assertTrue(signs.contains("[dave] §6Signs help"), signs);
         assertTrue(signs.contains("[dave]   §6§lglobalbalance:"), signs);
+        assertTrue(signs.contains("[dave]     §6dynamic: all bankaccounts from one player will be displayed on the sign"), signs);
         assertTrue(signs.contains("[bob] " + PREFIX + "§cYou don't have permission to do that!"), signs);
     }
 
@@ -145,6 +146,12 @@ class CommandsTest extends ServerTestBase {
         String log = Files.readString(debugLog.toPath());
         assertTrue(log.contains("class com.elravio.bankplugin.main.BankManager: \n\n---\nServer Restart"), log);
         assertTrue(log.contains("class com.elravio.bankplugin.managers.ConfigManager: enable-debug: true"), log);
+
+        // a stack trace printed to the debug writer reaches the file
+        edit("config.yml", "prefix: default", "prefix: [");
+        assertTrue(run("join dave", "op dave", "dave /bank reloadconfig").contains("§cAn error occurred!"));
+        log = Files.readString(debugLog.toPath());
+        assertTrue(log.contains("\tat com.elravio.bankplugin.commands.ReloadConfigCommand.execute("), log);
     }
 
     /**

@@ -25,7 +25,7 @@ public class HelpSignsCommand extends Command {
         event.getPlayer().sendMessage( "  §6§laccounttogo:");
         event.getPlayer().sendMessage("    §6only uses 3. and 4. Line!");
         event.getPlayer().sendMessage("    §6static: only one bankaccount will be displayed on the sign");
-        event.getPlayer().sendMessage("    §6dynamic: all bankaccounts from one event.getPlayer() will be displayed on the sign");
+        event.getPlayer().sendMessage("    §6dynamic: all bankaccounts from one player will be displayed on the sign");
         event.getPlayer().sendMessage("    §6public: everyone can click on the sign to let it display his bankaccounts");
         // The trailing \n adds a blank line before the next sign type.
         event.getPlayer().sendMessage("    §6private: only the sign creator can click on the sign!\n");

@@ -117,12 +117,12 @@ public class BankManager {
     }
 
     /**
-     * Opens a new append writer on each call; the caller must close it. Returns null if the file
-     * cannot be opened.
+     * Opens a new append writer on each call that flushes every line, so what is printed reaches
+     * the file even though the callers never close it. Returns null if the file cannot be opened.
      */
     public static PrintWriter getPrintWriterForDebug() {
         try {
-            return new PrintWriter(new BufferedWriter(new FileWriter(debugFile, true)));
+            return new PrintWriter(new BufferedWriter(new FileWriter(debugFile, true)), true);
         } catch (Exception e) {
             e.printStackTrace();
         }
