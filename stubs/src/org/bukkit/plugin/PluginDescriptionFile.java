@@ -25,7 +25,6 @@ public class PluginDescriptionFile {
         this.name = map.get("name").toString();
         this.version = map.get("version").toString();
         this.main = map.get("main").toString();
-        if (map.get("author") != null) authors.add(map.get("author").toString());
         if (map.get("authors") instanceof List) {
             for (Object author : (List<Object>) map.get("authors")) authors.add(author.toString());
         }
@@ -60,7 +59,7 @@ public class PluginDescriptionFile {
     }
 
     /**
-     * Each command's name with its keys (description, usage, aliases, ...).
+     * Each command's name with its keys (description, usage, ...).
      */
     public Map<String, Map<String, Object>> getCommands() {
         return commands;

@@ -13,17 +13,13 @@ public class EconomyResponse {
         FAILURE
     }
 
-    public final double amount;
-    public final double balance;
     public final ResponseType type;
     /**
      * Why it failed; null on success.
      */
     public final String errorMessage;
 
-    public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) {
-        this.amount = amount;
-        this.balance = balance;
+    public EconomyResponse(ResponseType type, String errorMessage) {
         this.type = type;
         this.errorMessage = errorMessage;
     }

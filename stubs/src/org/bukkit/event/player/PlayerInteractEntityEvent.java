@@ -33,10 +33,6 @@ public class PlayerInteractEntityEvent extends Event {
         return hand;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public void setCancelled(boolean cancel) {
         this.cancelled = cancel;
     }
