@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.yaml.snakeyaml.Yaml;
 
 /**
- * The /bank commands, the logs and the version check (jobs 3, 4, 7 to 10).
+ * The /bank commands, the logs and the version check.
  */
 class CommandsTest extends ServerTestBase {
     private static final String PREFIX = "§8[§6Bank§8] §2";
@@ -63,7 +63,7 @@ class CommandsTest extends ServerTestBase {
         String out = run("join bob", "bob /bank reloadconfig", "bob /bank foo", "op bob", "bob /bank sync nothing",
                 "console bank reloadconfig");
         assertTrue(out.contains("[bob] " + PREFIX + "§cYou don't have permission to do that!"), out);
-        assertEquals(2, out.split("This command does not exist", -1).length - 1, out);
+        assertEquals(2, count(out, "This command does not exist"), out);
         assertTrue(out.contains("[console] The command is not allowed to use in the console"), out);
         assertFalse(out.contains("The config.yml was reloaded"), out);
 

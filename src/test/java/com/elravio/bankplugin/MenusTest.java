@@ -13,7 +13,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
 /**
- * The menus of /bank virtual and /bank admin (jobs 13-16), as players click slots and type in chat.
+ * The menus of /bank virtual and /bank admin, as players click slots and type in chat.
  */
 class MenusTest extends ServerTestBase {
 

@@ -75,7 +75,7 @@ class MySQLTest extends ServerTestBase {
                 "The description was changed to Main.", "§6§lDEPOSIT", "Amount: 100.00", "Amount: 30.00", "Amount: 20.00"}) {
             assertTrue(out.contains(expected), expected + " in\n" + out);
         }
-        // the member clicked (bob) is removed, not the last one (carol); money is kept in cents
+        // only the member clicked (bob) is removed; money is kept in cents
         assertEquals(List.of("Bobs||2000|false", "Main|" + CAROL + ",|5000|false"),
                 rows("SELECT Description, AccountMember, Balance, flagDeleted FROM bankaccounts ORDER BY Description"));
         assertEquals(List.of("PAYMENT|2000|rent", "RECEIVE|2000|rent", "WITHDRAW|3000|withdraw", "DEPOSIT|10000|deposit"),
@@ -124,7 +124,7 @@ class MySQLTest extends ServerTestBase {
                 && out.contains("The data was copied to the MySQL database."), out);
         List<String> data = fileRows(local);
         assertEquals(data, dbRows());
-        // -hard empties the tables first; it copies the live accounts again, which the first sync left as they were
+        // -hard empties the tables first and copies the accounts again; a sync leaves the store in use as it was
         sql("INSERT INTO bankaccounts VALUES (?, ?, ?, ?, ?, ?)", "stale", ALICE, "", 100, "Stale", false);
         out = run("alice /bank sync mysql -hard", "alice /bank sync file", "alice /bank virtual", "alice click 9", "alice inv");
         assertTrue(out.contains("already uses the file database") && out.contains("Balance: 12.34"), out);
@@ -180,7 +180,7 @@ class MySQLTest extends ServerTestBase {
         assertFalse(run("tick 5800").contains("Trying to connect"));
         out = run("tick 200", "alice /bank connect", "tick 6000");
         assertTrue(out.contains("Connected!") && out.contains("The database is already connected."), out);
-        assertEquals(1, out.split("Trying to connect", -1).length - 1, out);
+        assertEquals(1, count(out, "Trying to connect"), out);
     }
 
     private void writeConfig(String connectionType, boolean sqlLog) throws Exception {

@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * Main enabled in the stand-in server: files, store, Vault and console lines (jobs 1, 3, 6).
+ * Main enabled in the stand-in server: files, store, Vault and console lines.
  */
 class StartupTest extends ServerTestBase {
 

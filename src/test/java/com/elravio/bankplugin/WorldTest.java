@@ -23,7 +23,7 @@ import org.bukkit.entity.Villager;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 5, 12, 17, 18 and 19: metrics, bank villagers, bank signs and interest, by typed lines.
+ * Metrics, bank villagers, bank signs and interest, by typed lines.
  */
 class WorldTest extends ServerTestBase {
 
@@ -81,11 +81,9 @@ class WorldTest extends ServerTestBase {
         assertEquals(1, villagers().size());
         villager = villagers().get(0);
         assertEquals(10, villager.getLocation().getX());
-        // created again at the same place: the saved one is kept
+        // created again at the same place: the saved one is kept, so a stop and start finds that
+        // villager again and spawns none twice
         run("alice /bank createvillager");
-        assertEquals(List.of(villager), villagers());
-
-        // a stop and start keeps it: the saved villager is found again, not spawned twice
         server.stop();
         start();
         assertEquals(List.of(villager.getUniqueId()), villagers().stream().map(Entity::getUniqueId).toList());

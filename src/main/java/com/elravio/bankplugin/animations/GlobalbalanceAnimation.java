@@ -25,7 +25,7 @@ public class GlobalbalanceAnimation implements IAnimation, Runnable {
     /**
      * Starts at 0, so the first run shows 0 as the old total and the whole sum as the difference.
      */
-    private double lastGlobalbalance = 0L;
+    private double lastGlobalbalance = 0;
 
     public GlobalbalanceAnimation(BankSignsManager manager, Main main, BankSign bankSign, Sign sign) {
         this.manager = manager;
@@ -71,7 +71,7 @@ public class GlobalbalanceAnimation implements IAnimation, Runnable {
             BankManager.Debug(this.getClass(), "correct run of " + bankSign.getLocation());
 
             // calculate the globalbalance
-            double globalbalance = 0L;
+            double globalbalance = 0;
             ArrayList<Bankaccount> bankaccounts = Main.db.getAllBankaccounts();
             for(Bankaccount bankaccount : bankaccounts) {
                 globalbalance += bankaccount.Balance;
