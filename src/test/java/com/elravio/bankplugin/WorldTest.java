@@ -41,6 +41,17 @@ class WorldTest extends ServerTestBase {
         assertTrue(run(lines.toArray(new String[0])).contains("You deposited "));
     }
 
+    private Class<?> interestManager() throws ClassNotFoundException {
+        return server.pluginClassLoader().loadClass("com.elravio.bankplugin.managers.InterestManager");
+    }
+
+    /** No typed line makes a day pass: the next realtime payout is set an hour back. */
+    private void payoutAnHourAgo() throws ReflectiveOperationException {
+        Calendar past = new GregorianCalendar();
+        past.add(Calendar.HOUR_OF_DAY, -1);
+        interestManager().getField("nextPayout").set(null, past);
+    }
+
     private List<Villager> villagers() {
         List<Villager> result = new ArrayList<>();
         for (Entity entity : server.getWorld("world").getEntities()) {
@@ -181,10 +192,7 @@ class WorldTest extends ServerTestBase {
         run("tick 1200");
         assertEquals(0, count(read("Local/transactions.json"), "\"INTEREST\""));
 
-        // no typed line makes a day pass: the payout time is set an hour back
-        Calendar past = new GregorianCalendar();
-        past.add(Calendar.HOUR_OF_DAY, -1);
-        server.pluginClassLoader().loadClass("com.elravio.bankplugin.managers.InterestManager").getField("nextPayout").set(null, past);
+        payoutAnHourAgo();
         run("tick 1200");
         String transactions = read("Local/transactions.json");
         assertEquals(1, count(transactions, "\"INTEREST\""), transactions);
@@ -201,9 +209,7 @@ class WorldTest extends ServerTestBase {
         assertTrue(startLog().contains("realtime-fixedtime! Value have to be in format hh:mm without PM/AM! Set to default value: midnight"));
         String out = run("join alice", "op alice", "alice sign 5 64 5 bank|interestrate||", "tick 5", "look 5 64 5");
         assertTrue(out.contains("|§6Next payout:|") && out.contains(" 23:59:00 "), out);
-        past = new GregorianCalendar();
-        past.add(Calendar.HOUR_OF_DAY, -1);
-        server.pluginClassLoader().loadClass("com.elravio.bankplugin.managers.InterestManager").getField("nextPayout").set(null, past);
+        payoutAnHourAgo();
         run("tick 1200");
         assertEquals(2, count(read("Local/transactions.json"), "\"INTEREST\""));
     }
@@ -222,7 +228,7 @@ class WorldTest extends ServerTestBase {
 
         // one cycle (61 minutes) played: balance * ((1 + rate / 100)^1 - 1) = 0.50 on 1000; no
         // typed line makes time pass, so the join time is set back
-        Field field = server.pluginClassLoader().loadClass("com.elravio.bankplugin.managers.InterestManager").getDeclaredField("joinTime");
+        Field field = interestManager().getDeclaredField("joinTime");
         field.setAccessible(true);
         ((Map<Object, Long>) field.get(null)).replaceAll((player, time) -> time - 61 * 60 * 1000);
         run("quit alice");
