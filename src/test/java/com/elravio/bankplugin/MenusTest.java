@@ -260,4 +260,19 @@ class MenusTest extends ServerTestBase {
                 "The amount is higher than the balance of the bank account!", "inventory §6Transfer money", "Amount to send: §l0.00");
         has(run("alice click 45", "alice inv"), "Balance: 40.00");
     }
+
+    /** The admin empties the account while its owner's transfer waits: the transfer fails and the receiver gets nothing. */
+    @Test
+    void sendFromAnAccountEmptiedMeanwhileMovesNothing() {
+        start();
+        account("bob", "Shop");
+        account("alice", "Savings");
+        bank("alice", 9);
+        deposit("alice", "100");
+        run("alice click 17", "alice click 24", "alice chat 100", "alice click 22", "alice chat rent", "alice click 23", "alice chat bob",
+                "alice click 9", "join admin", "perm admin bank.admin", "admin /bank admin", "admin click 4", "admin chat alice",
+                "admin click 9", "admin click 13", "admin chat 0");
+        has(run("alice click 40"), "error while changing balance of bank accounts");
+        has(bank("bob", 9), "Balance: 0.00");
+    }
 }

@@ -90,6 +90,26 @@ class MySQLTest extends ServerTestBase {
         assertFalse(new File(dataFolder(), "sql.log").exists());
     }
 
+    /** The store is down after the economy step: the player gets the money back, on deposit and on withdraw. */
+    @Test
+    void failedStoreStepGivesTheMoneyBack() throws Exception {
+        writeConfig("mysql", false);
+        start();
+        run("join alice", "op alice", "money alice 500", "alice /bank virtual", "alice click 26", "alice chat Savings",
+                "alice /bank virtual", "alice click 9", "alice click 14", "alice click 32", "alice chat 100", "alice click 40",
+                "alice click 14", "alice click 32", "alice chat 50");
+        mariadb("stop");
+        String out = run("alice click 40", "alice inv");
+        assertTrue(out.contains("The deposit failed") && out.contains("slot 17: GREEN_WOOL §a 400.00"), out);
+        mariadb("start");
+        run("alice click 36", "alice click 12", "alice click 32", "alice chat 30");
+        mariadb("stop");
+        out = run("alice click 40");
+        mariadb("start");
+        out += run("alice /bank virtual", "alice click 9", "alice click 14", "alice inv");
+        assertTrue(out.contains("can't remove balance") && out.contains("slot 17: GREEN_WOOL §a 400.00"), out);
+    }
+
     @Test
     void sqlLogGetsTheStatements() throws Exception {
         writeConfig("mysql", true);

@@ -41,6 +41,8 @@ public class BankSystem {
 
         boolean successful = db.addBalanceToBankaccount(bankaccount, amount);
         if(!successful) {
+            // The player gets the money back that was already taken.
+            Main.econ.depositPlayer(player, amount);
             throw new BankException("can't add balance to bank account");
         }
 
@@ -60,6 +62,8 @@ public class BankSystem {
 
         boolean successful = db.removeBalanceFromBankaccount(bankaccount, amount);
         if(!successful) {
+            // The money already paid out is taken back from the player.
+            Main.econ.withdrawPlayer(player, amount);
             throw new BankException("can't remove balance to bank account");
         }
 
@@ -72,9 +76,11 @@ public class BankSystem {
         }
 
         boolean success = db.removeBalanceFromBankaccount(from, amount);
-        // Uses &= rather than &&, so the add always runs even when the remove failed; both results
-        // are then checked together.
-        success &= db.addBalanceToBankaccount(to, amount);
+        // The add runs only after the remove succeeded; a failed add gives the amount back to from.
+        if(success && !db.addBalanceToBankaccount(to, amount)) {
+            db.addBalanceToBankaccount(from, amount);
+            success = false;
+        }
 
         if(!success) {
             throw new BankException("error while changing balance of bank accounts");
