@@ -33,11 +33,16 @@ public abstract class ServerTestBase {
 
     /** Starts the server and returns what it printed while enabling; start() returns nothing. */
     protected String startLog() {
+        return output(this::start);
+    }
+
+    /** Runs the action and returns what was printed meanwhile, also from other threads. */
+    protected String output(Runnable action) {
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
         try {
-            start();
+            action.run();
         } finally {
             System.setOut(out);
         }

@@ -1,11 +1,16 @@
 package com.elravio.bankplugin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,5 +59,43 @@ class StartupTest extends ServerTestBase {
         log = startLog();
         assertTrue(log.contains("ERROR no valid connectiontype! Shutdown server!"), log);
         assertTrue(log.contains("[server] shutdown requested"), log);
+    }
+
+    /**
+     * The file store takes a transaction and a balance change from two threads at once: neither
+     * waits for the other forever, every save writes whole files, and nothing is lost.
+     */
+    @Test
+    void fileStoreTakesChangesFromTwoThreads() throws Exception {
+        start();
+        run("join alice", "op alice", "money alice 500", "alice /bank virtual", "alice click 26", "alice chat Savings",
+                "alice /bank virtual", "alice click 9", "alice click 14", "alice click 32", "alice chat 1", "alice click 40");
+        Object db = server.pluginClassLoader().loadClass("com.elravio.bankplugin.main.Main").getField("db").get(null);
+        Object transaction = ((List<?>) db.getClass().getMethod("getAllTransactions").invoke(db)).get(0);
+        String account = (String) transaction.getClass().getField("ReceiverAccountID").get(transaction);
+        Method addTransaction = db.getClass().getMethod("addTransactionToDB", transaction.getClass());
+        Method addBalance = db.getClass().getMethod("addBalanceToBankaccount", String.class, double.class);
+
+        String out = output(() -> assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+            Thread other = new Thread(() -> repeat(() -> addTransaction.invoke(db, transaction)));
+            other.start();
+            repeat(() -> addBalance.invoke(db, account, 1.0));
+            other.join();
+        }));
+        assertFalse(out.contains("Error while trying to save"), out);
+        assertEquals(101, count(Files.readString(new File(dataFolder(), "Local/transactions.json").toPath()), "TransactionID"));
+        assertTrue(Files.readString(new File(dataFolder(), "Local/bankaccounts.json").toPath()).contains("\"Balance\": 101.0"));
+    }
+
+    private interface Call {
+        void call() throws Exception;
+    }
+
+    private static void repeat(Call call) {
+        try {
+            for (int i = 0; i < 100; i++) call.call();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -33,7 +33,8 @@ import org.bukkit.entity.Player;
 public class FileDataManager implements IDbDataManager {
     /**
      * The lists are synchronized per call. Loops and streams over them also lock the list object
-     * itself so they can't see a half-finished change.
+     * itself so they can't see a half-finished change. Where locks nest they are taken in the order
+     * bankaccounts, this, transactions, so the file import and export run with bankaccounts locked.
      */
     private final List<Bankaccount> bankaccounts = Collections.synchronizedList(new ArrayList<>());
     private final List<Transaction> transactions = Collections.synchronizedList(new ArrayList<>());
@@ -95,7 +96,9 @@ public class FileDataManager implements IDbDataManager {
             }
             online = true;
             //only import if there was success creating the files
-            importAll();
+            synchronized (bankaccounts) {
+                importAll();
+            }
         } catch (Exception e) {
             BankManager.Log(ChatColor.RED + "Error occured while trying to get connection to filedbsystem: " + e.getMessage());
             online = false;
@@ -122,6 +125,8 @@ public class FileDataManager implements IDbDataManager {
         StringBuilder json = new StringBuilder();
         BufferedReader reader = null;
 
+        // A break leaves the accounts and goes on with the transactions.
+        accounts:
         try {
             reader = new BufferedReader(new FileReader(bankaccountJson));
             String line;
@@ -133,12 +138,12 @@ public class FileDataManager implements IDbDataManager {
             // characters ("{  \"bankaccounts\": []}"). It therefore parses, and it clears the
             // list.
             if (json.toString().length() <= 20) {
-                return; // Datei ist leer oder enthält fast nichts
+                break accounts; // Datei ist leer oder enthält fast nichts
             }
 
             BankaccountContainer container = gson.fromJson(json.toString(), BankaccountContainer.class);
             if (container == null || container.bankaccounts == null) {
-                return;
+                break accounts;
             }
 
             // The list is cleared only after parsing succeeded, so a broken file does not wipe the
@@ -208,7 +213,7 @@ public class FileDataManager implements IDbDataManager {
             writer.write("");
             BankaccountContainer container = new BankaccountContainer();
             synchronized (bankaccounts) {
-                container.bankaccounts = bankaccounts;
+                container.bankaccounts = new ArrayList<>(bankaccounts);
             }
             String json = gson.toJson(container);
             writer.write(json);
@@ -228,7 +233,7 @@ public class FileDataManager implements IDbDataManager {
             writer.write("");
             TransactionContainer container = new TransactionContainer();
             synchronized (transactions) {
-                container.transactions = transactions;
+                container.transactions = new ArrayList<>(transactions);
             }
             String json = gson.toJson(container);
             writer.write(json);
@@ -249,7 +254,9 @@ public class FileDataManager implements IDbDataManager {
      * Always writes both files, whichever list changed.
      */
     private void save() {
-        exportAll();
+        synchronized (bankaccounts) {
+            exportAll();
+        }
     }
 
     @Override
@@ -354,8 +361,8 @@ public class FileDataManager implements IDbDataManager {
     public Boolean addTransactionToDB(Transaction transaction) {
         synchronized (transactions) {
             transactions.add(transaction);
-            save();
         }
+        save();
         return true;
     }
 
@@ -463,7 +470,7 @@ public class FileDataManager implements IDbDataManager {
                     .collect(Collectors.toList());
             if (value.isEmpty()) return false;
 
-            return value.get(0).getOwner().equals(offlinePlayer);
+            return value.get(0).AccountMember.contains(offlinePlayer.getUniqueId().toString());
         }
     }
 
