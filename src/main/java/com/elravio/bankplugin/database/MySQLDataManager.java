@@ -81,6 +81,8 @@ public class MySQLDataManager implements IDbDataManager {
 		try {
 			// Loads the MySQL JDBC driver class before DriverManager is asked for a connection.
 			Class.forName("com.mysql.jdbc.Driver");
+			// A connection that the probe found dead is closed before it is replaced.
+			if (connection != null) connection.close();
 			connection = DriverManager.getConnection(connectionString, username, password);
 			initialize();
 			return true;
@@ -236,7 +238,7 @@ public class MySQLDataManager implements IDbDataManager {
 	@Override
 	public Boolean isPlayerMemberInBankaccount(String bankaccountID, OfflinePlayer offlinePlayer) {
 		Bankaccount bankaccount = getBankaccountByID(bankaccountID);
-		return bankaccount.getMembers().contains(offlinePlayer);
+		return bankaccount != null && bankaccount.getMembers().contains(offlinePlayer);
 	}
 
 	@Override
@@ -382,9 +384,7 @@ public class MySQLDataManager implements IDbDataManager {
 		if (tablechecked && !checkConnectionToDb()) {
 			return 0;
 		}
-		try {
-			PreparedStatement statement = connection.prepareStatement(sql);
-
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
 			if (mapping != null) {
 				int index = 1;
 				for (Object object : mapping) {
@@ -413,8 +413,8 @@ public class MySQLDataManager implements IDbDataManager {
 			return returnValue;
 		}
 
-		try{
-			PreparedStatement statement = connection.prepareStatement(sql);
+		// Closing the statement also closes its result set.
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
 			if (mapping != null) {
 				int index = 1;
 				for (Object object : mapping) {
@@ -477,8 +477,9 @@ public class MySQLDataManager implements IDbDataManager {
 	private Boolean testconnection() {
 		try {
 			String sql = "SELECT * FROM bankaccounts";
-			Statement statement = connection.createStatement();
-			statement.execute(sql);
+			try (Statement statement = connection.createStatement()) {
+				statement.execute(sql);
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
