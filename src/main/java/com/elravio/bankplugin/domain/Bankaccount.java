@@ -29,9 +29,8 @@ public class Bankaccount {
         }
 
         for (String p : this.AccountMember) {
-            // Bukkit.getPlayer finds only online players, so members who are offline are left out
-            // of the result.
-            OfflinePlayer player = Bukkit.getPlayer(UUID.fromString(p));
+            // getOfflinePlayer finds members whether they are online or not.
+            OfflinePlayer player = Bukkit.getOfflinePlayer(UUID.fromString(p));
             if (player != null) returnValue.add(player);
         }
 

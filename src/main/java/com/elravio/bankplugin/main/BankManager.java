@@ -19,7 +19,8 @@ public class BankManager {
      * Built-in prefix using § color codes; it stays in effect while the config "prefix" value is
      * "default" (any case).
      */
-    private static String prefix = "§8[§6Bank§8] §2";
+    private static final String DEFAULT_PREFIX = "§8[§6Bank§8] §2";
+    private static String prefix = DEFAULT_PREFIX;
     public static BankVillagerManager bankVillagerManager = null;
     public static BankSignsManager bankSignsManager = null;
     public static Boolean enableConsoleMessages = true;
@@ -56,6 +57,8 @@ public class BankManager {
         BankSignsManager.reload();
         if(!ConfigManager.getValue("prefix", prefix).toString().equalsIgnoreCase("default")) {
             prefix = ConfigManager.getValue("prefix", prefix).toString().replaceAll("&", "§");
+        } else {
+            prefix = DEFAULT_PREFIX;
         }
     }
     public static void Log(String log) {

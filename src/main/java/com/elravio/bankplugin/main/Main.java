@@ -155,6 +155,7 @@ public class Main extends JavaPlugin{
             } else {
                 BankManager.Log(ChatColor.RED + "ERROR no valid connectiontype! Shutdown server!");
                 Bukkit.shutdown();
+                return;
             }
             bankSystem = new BankSystem(db);
 
