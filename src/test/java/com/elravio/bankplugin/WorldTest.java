@@ -181,6 +181,12 @@ class WorldTest extends ServerTestBase {
         start();
         run("join alice", "alice sign 9 64 5 bank|globalbalance||");
         assertEquals(3, count(read("signs.json"), "\"signType\""), read("signs.json"));
+
+        // topbalance: saved without an animation; a click does nothing, and its owner breaks it
+        run("alice sign 10 64 5 bank|topbalance||", "alice rightclick 10 64 5");
+        assertTrue(read("signs.json").contains("TOPBALANCE"));
+        assertTrue(run("alice break 10 64 5").contains("§aBank sign removed."));
+        assertFalse(read("signs.json").contains("TOPBALANCE"));
     }
 
     @Test

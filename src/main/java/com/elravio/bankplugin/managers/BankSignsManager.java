@@ -35,8 +35,9 @@ public class BankSignsManager implements Listener {
 
     private final Main main;
     /**
-     * All three maps are static and linked: each registered sign has exactly one animation, and
-     * each animation has the id of the scheduler task that started it.
+     * All three maps are static and linked: each registered sign but a topbalance or
+     * transactioncount sign has one animation, and each animation has the id of the scheduler task
+     * that started it.
      */
     private static HashMap<Location, BankSign> signsHashMap = new HashMap<>();
     private static HashMap<BankSign, IAnimation> animationToSignMap = new HashMap<>();
@@ -199,7 +200,7 @@ public class BankSignsManager implements Listener {
         // Matching on the type name containing "SIGN" accepts every sign material variant.
         if (event.getClickedBlock().getType().toString().contains("SIGN") && signsHashMap.containsKey(event.getClickedBlock().getLocation())) {
             BankSign sign = signsHashMap.get(event.getClickedBlock().getLocation());
-            animationToSignMap.get(sign).onClick(event);
+            if (animationToSignMap.containsKey(sign)) animationToSignMap.get(sign).onClick(event);
         }
     }
 
@@ -275,9 +276,11 @@ public class BankSignsManager implements Listener {
             // Teardown empties all three maps for this sign. Both the animation's own task and the
             // scheduled task are cancelled.
             IAnimation animation = animationToSignMap.remove(sign);
-            animation.cancelTask();
-            Integer taskId = signsTasksList.remove(animation);
-            main.getServer().getScheduler().cancelTask(taskId);
+            if (animation != null) {
+                animation.cancelTask();
+                Integer taskId = signsTasksList.remove(animation);
+                main.getServer().getScheduler().cancelTask(taskId);
+            }
             signsHashMap.remove(sign.getLocation());
             event.getPlayer().sendMessage(BankManager.getPrefix() + MessageManager.get("banksign-destroyed"));
         }
@@ -312,7 +315,8 @@ public class BankSignsManager implements Listener {
                 animation = new GlobalbalanceAnimation(this, main, bankSign, sign);
                 break;
             default:
-                break;
+                // Topbalance and transactioncount signs have no animation and keep their text.
+                return;
         }
         // runTask runs the animation once on the next tick. Its id is kept so breakSign can cancel
         // it.
