@@ -166,8 +166,9 @@ public class Util {
 
         String[] result = new String[elements.size() - 1];
         int index = 0;
-        for(int i = elements.size() - 1 ; i>=0; i--) {
-            result[0] = elements.get(i);
+        // The root (the label) is left out, so the path starts below it.
+        for(int i = elements.size() - 2 ; i>=0; i--) {
+            result[index] = elements.get(i);
             index++;
         }
 

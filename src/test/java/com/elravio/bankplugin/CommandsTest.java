@@ -1,9 +1,15 @@
 package com.elravio.bankplugin;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elravio.bankplugin.commands.BankCommand;
+import com.elravio.bankplugin.commands.SyncCommand;
+import com.elravio.commands.Commands;
+import com.elravio.commands.CommandsAPI;
+import com.elravio.commands.Util;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -69,6 +75,16 @@ class CommandsTest extends ServerTestBase {
 
         out = run("bob /bank connect");
         assertTrue(out.contains("[bob] " + PREFIX + "§aThe database is already connected."), out);
+    }
+
+    /** The command library's path of a command: the words below the label, the root's empty. */
+    @Test
+    void commandPathLeavesOutOnlyTheLabel() {
+        BankCommand bank = new BankCommand();
+        SyncCommand sync = new SyncCommand();
+        CommandsAPI api = new CommandsAPI(new Commands(null).addCommand(sync).setBaseCommand(bank), true);
+        assertArrayEquals(new String[] {"sync", "mysql"}, Util.getCommand(api, sync.subCommands[1]));
+        assertEquals(0, Util.getCommand(api, bank).length);
     }
 
     @Test
