@@ -17,12 +17,12 @@ public class Vault implements PermissionSystem {
     }
 
     /**
-     * Returns false and stores no instance when Vault's Permission provider is null. On success,
-     * later getInstance calls return the Vault-backed checker.
+     * Returns false and stores no instance when no Permission provider is registered or it is null.
+     * On success, later getInstance calls return the Vault-backed checker.
      */
     public static boolean initialize(JavaPlugin plugin) {
         RegisteredServiceProvider<Permission> permService = plugin.getServer().getServicesManager().getRegistration(Permission.class);
-        Permission perm = permService.getProvider();
+        Permission perm = permService != null ? permService.getProvider() : null;
 
         if (perm != null) {
             _instance = new Vault(perm);
