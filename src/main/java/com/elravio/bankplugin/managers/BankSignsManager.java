@@ -150,8 +150,8 @@ public class BankSignsManager implements Listener {
     }
 
     /**
-     * The file is fully replaced by the current map contents. A failed write only shows up as a
-     * missing or partial file.
+     * The file is fully replaced by the current map contents. A failed write prints its stack
+     * trace.
      */
     private synchronized void exportSigns() {
         BankSignContainer container = new BankSignContainer();
@@ -163,7 +163,7 @@ public class BankSignsManager implements Listener {
             writer = new BufferedWriter(new FileWriter(Main.getInstance().signsJson));
             writer.write(jsonString);
         } catch (Exception e) {
-            // write errors are ignored, the writer is closed below
+            e.printStackTrace();
         } finally {
             try {
                 if (writer != null) {
@@ -209,7 +209,8 @@ public class BankSignsManager implements Listener {
 
         // The first line must read "bank", ignoring case, for the sign to be handled at all.
         if(!lines[0].equalsIgnoreCase("bank")) return;
-        if(!Main.perm.has(event.getPlayer(), "bank.create.sign")) {
+        // Without a Vault permission provider the server's own permissions decide.
+        if(!(Main.perm != null ? Main.perm.has(event.getPlayer(), "bank.create.sign") : event.getPlayer().hasPermission("bank.create.sign"))) {
             event.getPlayer().sendMessage(BankManager.getPrefix() + MessageManager.get("no-permission"));
             return;
         }
@@ -269,7 +270,7 @@ public class BankSignsManager implements Listener {
         BankSign sign = signsHashMap.get(event.getBlock().getLocation());
         // Only the owner or a holder of bank.break.sign may break the sign. Otherwise the break is
         // cancelled so the block stays.
-        if(!sign.getOwner().equals(event.getPlayer()) && !Main.perm.has(event.getPlayer(), "bank.break.sign")) {
+        if(!sign.getOwner().equals(event.getPlayer()) && !(Main.perm != null ? Main.perm.has(event.getPlayer(), "bank.break.sign") : event.getPlayer().hasPermission("bank.break.sign"))) {
             event.getPlayer().sendMessage(BankManager.getPrefix() + MessageManager.get("no-permission"));
             event.setCancelled(true);
         } else {
