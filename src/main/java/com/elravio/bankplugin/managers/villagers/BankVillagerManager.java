@@ -113,9 +113,8 @@ public class BankVillagerManager
         StringBuilder sb = new StringBuilder();
 
 
-        try
+        try (BufferedReader reader = new BufferedReader(new FileReader(main.villagersJson)))
         {
-            BufferedReader reader = new BufferedReader(new FileReader(main.villagersJson));
             String line;
 
             while ((line = reader.readLine()) != null)
@@ -128,7 +127,6 @@ public class BankVillagerManager
             if (sb.toString().length() < 21)
             {
                 BankManager.Log(ChatColor.YELLOW + "No Villagers to import!");
-                reader.close();
                 return;
             }
 
@@ -136,7 +134,6 @@ public class BankVillagerManager
             VillagerDataClass data = gson.fromJson(sb.toString(), VillagerDataClass.class);
             if (data == null)
             {
-                reader.close();
                 return;
             }
 
@@ -155,7 +152,6 @@ public class BankVillagerManager
 
             // Runs after villagers is filled, since it walks that map.
             importExistingVillagers();
-            reader.close();
 
         } catch (IOException e)
         {
