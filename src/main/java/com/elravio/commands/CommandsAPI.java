@@ -33,6 +33,8 @@ public class CommandsAPI implements CommandExecutor
     protected boolean chatClickEvent;
     protected Command[] additionalCommands;
     protected boolean test;
+    // Set by search when it has told the sender that a command is for the console only.
+    private boolean consoleOnlyTold;
 
     public CommandsAPI(Commands commands, boolean test)
     {
@@ -169,6 +171,7 @@ public class CommandsAPI implements CommandExecutor
         int length = args.length;
         int lastIndex = length - 1;
 
+        consoleOnlyTold = false;
         List<Command> possibleCommands = search(startTree, args,0, sender, false, null);
 
         // Only the first match runs.
@@ -209,7 +212,7 @@ public class CommandsAPI implements CommandExecutor
         else if(!test && isPlayer)
         {
             Player player = (Player) sender;
-            player.sendMessage(customMessages.get(MessageType.PREFIX) + customMessages.get(MessageType.INVALID_COMMAND));
+            if (!consoleOnlyTold) player.sendMessage(customMessages.get(MessageType.PREFIX) + customMessages.get(MessageType.INVALID_COMMAND));
             return true;
         } else
         {
@@ -289,6 +292,7 @@ public class CommandsAPI implements CommandExecutor
                                 else
                                 {
                                     Util.feedback(sender, MessageType.COMMAND_IS_ONLY_FOR_CONSOLE, this);
+                                    consoleOnlyTold = true;
                                 }
                                 break;
                             case PLAYER:
