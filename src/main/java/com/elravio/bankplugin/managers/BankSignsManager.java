@@ -35,8 +35,9 @@ public class BankSignsManager implements Listener {
 
     private final Main main;
     /**
-     * All three maps are static and linked: each registered sign has exactly one animation, and
-     * each animation has the id of the scheduler task that started it.
+     * All three maps are static and linked: each registered sign but a topbalance or
+     * transactioncount sign has one animation, and each animation has the id of the scheduler task
+     * that started it.
      */
     private static HashMap<Location, BankSign> signsHashMap = new HashMap<>();
     private static HashMap<BankSign, IAnimation> animationToSignMap = new HashMap<>();
@@ -149,8 +150,8 @@ public class BankSignsManager implements Listener {
     }
 
     /**
-     * The file is fully replaced by the current map contents. A failed write only shows up as a
-     * missing or partial file.
+     * The file is fully replaced by the current map contents. A failed write prints its stack
+     * trace.
      */
     private synchronized void exportSigns() {
         BankSignContainer container = new BankSignContainer();
@@ -162,7 +163,7 @@ public class BankSignsManager implements Listener {
             writer = new BufferedWriter(new FileWriter(Main.getInstance().signsJson));
             writer.write(jsonString);
         } catch (Exception e) {
-            // write errors are ignored, the writer is closed below
+            e.printStackTrace();
         } finally {
             try {
                 if (writer != null) {
@@ -199,7 +200,7 @@ public class BankSignsManager implements Listener {
         // Matching on the type name containing "SIGN" accepts every sign material variant.
         if (event.getClickedBlock().getType().toString().contains("SIGN") && signsHashMap.containsKey(event.getClickedBlock().getLocation())) {
             BankSign sign = signsHashMap.get(event.getClickedBlock().getLocation());
-            animationToSignMap.get(sign).onClick(event);
+            if (animationToSignMap.containsKey(sign)) animationToSignMap.get(sign).onClick(event);
         }
     }
 
@@ -208,7 +209,8 @@ public class BankSignsManager implements Listener {
 
         // The first line must read "bank", ignoring case, for the sign to be handled at all.
         if(!lines[0].equalsIgnoreCase("bank")) return;
-        if(!Main.perm.has(event.getPlayer(), "bank.create.sign")) {
+        // Without a Vault permission provider the server's own permissions decide.
+        if(!(Main.perm != null ? Main.perm.has(event.getPlayer(), "bank.create.sign") : event.getPlayer().hasPermission("bank.create.sign"))) {
             event.getPlayer().sendMessage(BankManager.getPrefix() + MessageManager.get("no-permission"));
             return;
         }
@@ -268,16 +270,18 @@ public class BankSignsManager implements Listener {
         BankSign sign = signsHashMap.get(event.getBlock().getLocation());
         // Only the owner or a holder of bank.break.sign may break the sign. Otherwise the break is
         // cancelled so the block stays.
-        if(!sign.getOwner().equals(event.getPlayer()) && !Main.perm.has(event.getPlayer(), "bank.break.sign")) {
+        if(!sign.getOwner().equals(event.getPlayer()) && !(Main.perm != null ? Main.perm.has(event.getPlayer(), "bank.break.sign") : event.getPlayer().hasPermission("bank.break.sign"))) {
             event.getPlayer().sendMessage(BankManager.getPrefix() + MessageManager.get("no-permission"));
             event.setCancelled(true);
         } else {
             // Teardown empties all three maps for this sign. Both the animation's own task and the
             // scheduled task are cancelled.
             IAnimation animation = animationToSignMap.remove(sign);
-            animation.cancelTask();
-            Integer taskId = signsTasksList.remove(animation);
-            main.getServer().getScheduler().cancelTask(taskId);
+            if (animation != null) {
+                animation.cancelTask();
+                Integer taskId = signsTasksList.remove(animation);
+                main.getServer().getScheduler().cancelTask(taskId);
+            }
             signsHashMap.remove(sign.getLocation());
             event.getPlayer().sendMessage(BankManager.getPrefix() + MessageManager.get("banksign-destroyed"));
         }
@@ -312,7 +316,8 @@ public class BankSignsManager implements Listener {
                 animation = new GlobalbalanceAnimation(this, main, bankSign, sign);
                 break;
             default:
-                break;
+                // Topbalance and transactioncount signs have no animation and keep their text.
+                return;
         }
         // runTask runs the animation once on the next tick. Its id is kept so breakSign can cancel
         // it.
