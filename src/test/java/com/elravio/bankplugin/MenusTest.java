@@ -114,6 +114,17 @@ class MenusTest extends ServerTestBase {
     }
 
     @Test
+    void ninthMemberGetsAHeadAndCanBeRemoved() {
+        start();
+        account("alice", "Savings");
+        bank("alice", 9);
+        run("alice click 9");
+        for (int i = 1; i <= 9; i++) run("join m" + i, "alice click 8", "alice chat m" + i);
+        has(run("alice inv"), "slot 16: PLAYER_HEAD §3m8", "slot 17: PLAYER_HEAD §3m9");
+        has(run("alice click 17"), "m9 was removed from the members.");
+    }
+
+    @Test
     void accountAndMemberLimits() throws IOException {
         start();
         edit("config.yml", "maxamount-bankaccounts: 5", "maxamount-bankaccounts: 1");

@@ -211,9 +211,9 @@ public class MemberMenu extends Inventory implements IInventoryAPI
             headList = new HashMap<>();
             bankaccount = Main.db.getBankaccountByID(bankaccount.AccountID);
 
-            // Member heads fill slots 9 to 16, so at most eight are shown. A member whose head is
-            // null does not use up a slot.
-            for(int i = 9; i < 17; i++) getInventory().setItem(i, null);
+            // Member heads fill slots 9 to 26, so all eighteen members the limit allows are shown.
+            // A member whose head is null does not use up a slot.
+            for(int i = 9; i < 27; i++) getInventory().setItem(i, null);
             int index = 9;
             for(String pUUID : bankaccount.AccountMember)
             {
@@ -225,7 +225,7 @@ public class MemberMenu extends Inventory implements IInventoryAPI
 
                 index++;
 
-                if(index >= 17)
+                if(index >= 27)
                     break;
             }
         });
