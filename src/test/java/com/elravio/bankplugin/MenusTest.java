@@ -125,6 +125,16 @@ class MenusTest extends ServerTestBase {
     }
 
     @Test
+    void receiverFoundBesideAKnownPlayerWithoutName() throws IOException {
+        Files.writeString(folder.resolve("world.json"), "{\"players\": [{\"uuid\": \"" + UUID.randomUUID() + "\", \"permissions\": []}]}");
+        start();
+        account("bob", "Shop");
+        account("alice", "Savings");
+        bank("alice", 9);
+        has(run("alice click 17", "alice click 23", "alice chat Bob", "alice inv"), "slot 9: BOOK §6Shop | §6Owner: bob");
+    }
+
+    @Test
     void accountAndMemberLimits() throws IOException {
         start();
         edit("config.yml", "maxamount-bankaccounts: 5", "maxamount-bankaccounts: 1");

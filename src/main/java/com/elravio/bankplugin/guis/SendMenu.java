@@ -259,14 +259,14 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
         // Exact spelling wins first, so two names that differ only by case still resolve to the
         // one typed.
         for (OfflinePlayer player : players) {
-            if (player.getName().equals(name)) {
+            if (name.equals(player.getName())) {
                 return player;
             }
         }
 
         // Fall back to a case-insensitive match. Returns null if no known player has the name.
         for (OfflinePlayer player : players) {
-            if (player.getName().equalsIgnoreCase(name)) {
+            if (name.equalsIgnoreCase(player.getName())) {
                 return player;
             }
         }
