@@ -62,7 +62,7 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
                     OfflinePlayer person = Bukkit.getPlayer(s);
                     if (person == null) { //failed to find player
                         for (OfflinePlayer player : Bukkit.getOfflinePlayers()) {
-                            if (player.getName().equalsIgnoreCase(s)) {
+                            if (s.equalsIgnoreCase(player.getName())) {
                                 person = player;
                                 break;
                             }
