@@ -179,9 +179,10 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
             player.sendMessage(BankManager.getPrefix() + MessageManager.get("acp-success-higher-balance").replace("{amount}", Main.econ.format(amount)));
         } else if (o.contains("-")) {
             // Removal is capped at the current balance. Example: balance 100 and "-250" removes
-            // 100.
+            // and reports 100.
             if(chosenBankaccount.Balance < amount) {
-                Main.db.removeBalanceFromBankaccount(chosenBankaccount, chosenBankaccount.Balance);
+                amount = chosenBankaccount.Balance;
+                Main.db.removeBalanceFromBankaccount(chosenBankaccount, amount);
             } else {
                 Main.db.removeBalanceFromBankaccount(chosenBankaccount, amount);
             }
