@@ -187,7 +187,7 @@ public class ReactivateBankaccountsMenu extends Inventory implements IInventoryA
         List<Bankaccount> bankaccounts = Main.db.getDeletedBankaccounts();
         // Case-sensitive substring match on account ID, owner name or description, always applied
         // to the full deleted list rather than the previous result.
-        this.bankaccounts = bankaccounts.stream().filter(a -> a.AccountID.contains(s) || a.getOwner().getName().contains(s) || a.Decription.contains(s)).collect(Collectors.toList());
+        this.bankaccounts = bankaccounts.stream().filter(a -> a.AccountID.contains(s) || (a.getOwner().getName() != null && a.getOwner().getName().contains(s)) || a.Decription.contains(s)).collect(Collectors.toList());
         isQuerying = true;
     }
 }
