@@ -89,7 +89,8 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
                     if (input > bankaccount.Balance) {
                         return invalidAndOpenInventory(BankManager.getPrefix() + MessageManager.get("sendmenu-amount_too_high"));
                     }
-                    currentAmountToSend = input;
+                    // Kept in cents, so the 100% remove button brings the amount back to exactly 0.
+                    currentAmountToSend = Math.round(input * 100.0) / 100.0;
                     SendMenu.this.openInventory();
                     return successful();
                 }
@@ -190,7 +191,7 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
                 double value = getValueRemoveMoney(finalI);
                 return ItemAPI.createItem("§4- " + Main.econ.format(value), minusBlockMaterial);
             }, () -> {
-                currentAmountToSend -= getValueRemoveMoney(finalI);
+                currentAmountToSend = Math.round((currentAmountToSend - getValueRemoveMoney(finalI)) * 100.0) / 100.0;
                 invokeUpdateInventory();
             });
             removeItem.setShouldBeDisplayedCallable(() -> {

@@ -56,11 +56,12 @@ public class WithdrawMenu extends Inventory implements IInventoryAPI {
                 @Override
                 public RequestFeedback playerMessage(Double input) {
                     // NaN and negative amounts are rejected. There is no upper bound here; the
-                    // amount is passed to bankSystem.withdraw as typed.
+                    // amount is passed to bankSystem.withdraw rounded to cents, so the 100% remove
+                    // button brings it back to exactly 0.
                     if (input.isNaN() || input < 0) {
                         return invalidAndOpenInventory(BankManager.getPrefix() + MessageManager.get("withdrawmenu-player_withdraw_amount"));
                     }
-                    amountToWithdraw = input;
+                    amountToWithdraw = Math.round(input * 100.0) / 100.0;
                     WithdrawMenu.this.openInventory();
                     return successful();
                 }
@@ -110,7 +111,7 @@ public class WithdrawMenu extends Inventory implements IInventoryAPI {
                 double value = getValueRemoveMoney(finalI);
                 return ItemAPI.createItem("§4- " + Main.econ.format(value), removeMoneyMaterial);
             }, () -> {
-                amountToWithdraw -= getValueRemoveMoney(finalI);
+                amountToWithdraw = Math.round((amountToWithdraw - getValueRemoveMoney(finalI)) * 100.0) / 100.0;
                 invokeUpdateInventory();
             });
             removeItem.setShouldBeDisplayedCallable(() -> {
