@@ -114,6 +114,27 @@ class MenusTest extends ServerTestBase {
     }
 
     @Test
+    void ninthMemberGetsAHeadAndCanBeRemoved() {
+        start();
+        account("alice", "Savings");
+        bank("alice", 9);
+        run("alice click 9");
+        for (int i = 1; i <= 9; i++) run("join m" + i, "alice click 8", "alice chat m" + i);
+        has(run("alice inv"), "slot 16: PLAYER_HEAD §3m8", "slot 17: PLAYER_HEAD §3m9");
+        has(run("alice click 17"), "m9 was removed from the members.");
+    }
+
+    @Test
+    void receiverFoundBesideAKnownPlayerWithoutName() throws IOException {
+        Files.writeString(folder.resolve("world.json"), "{\"players\": [{\"uuid\": \"" + UUID.randomUUID() + "\", \"permissions\": []}]}");
+        start();
+        account("bob", "Shop");
+        account("alice", "Savings");
+        bank("alice", 9);
+        has(run("alice click 17", "alice click 23", "alice chat Bob", "alice inv"), "slot 9: BOOK §6Shop | §6Owner: bob");
+    }
+
+    @Test
     void accountAndMemberLimits() throws IOException {
         start();
         edit("config.yml", "maxamount-bankaccounts: 5", "maxamount-bankaccounts: 1");
