@@ -79,7 +79,7 @@ public class AccounttogoAnimation implements IAnimation, Runnable, IChooseBankac
             BankManager.Debug(this.getClass(), "correct run of " + bankSign.getLocation());
             if(bankSign.mode == BankSign.Mode.DYNAMIC) {
                 // mode is dynamic
-                // wechsel die Kontos
+                // switch through the accounts
                 ArrayList<Bankaccount> bankaccounts = Main.db.getBankAccountsFromPlayer(bankSign.currentPlayerUUID, true);
                 if(bankaccounts.size() == 0) {
                     setSignToWaiting();

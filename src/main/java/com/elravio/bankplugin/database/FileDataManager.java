@@ -138,7 +138,7 @@ public class FileDataManager implements IDbDataManager {
             // characters ("{  \"bankaccounts\": []}"). It therefore parses, and it clears the
             // list.
             if (json.toString().length() <= 20) {
-                break accounts; // Datei ist leer oder enthält fast nichts
+                break accounts; // File is empty or holds almost nothing
             }
 
             BankaccountContainer container = gson.fromJson(json.toString(), BankaccountContainer.class);

@@ -30,10 +30,10 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
     private final Material minusBlockMaterial = Material.RED_WOOL;
     private final ItemStack executeSendingButtonItemStack = new ItemStack(Material.STONE_BUTTON);
     private final int[] percentItem = new int[]{10,20,50,100};
-    private Bankaccount receiverBankaccount; //den account kann man auswählen
+    private Bankaccount receiverBankaccount; //the account can be chosen
     private OfflinePlayer receiverPlayer;
     private double currentAmountToSend = 0.0;
-    private String message = ""; //per initialize wird die nachricht gesetzt werden
+    private String message = ""; //the message is set through initialize
     public SendMenu(BankVillagerGUI bankVillagerGUI, Player player, Bankaccount bankaccount) {
         super(player, 54, Main.getInstance(), MessageManager.get("send_menu-title"));
         this.bankVillagerGUI = bankVillagerGUI;
@@ -75,7 +75,7 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
             bankVillagerGUI.openInventory();
         });
 
-        //Menge auswählen
+        //choose the amount
         InventoryItem setAmountItem = new InventoryItem(24, ItemAPI.createItem(MessageManager.get("send_menu-set-amount"), Material.OAK_SIGN), () -> {
             ChatRequest chatRequest = createChatRequest("get amount");
             chatRequest.addElement(new ChatRequestElement(BankManager.getPrefix() + MessageManager.get("sendmenu-player_amount_info"), RequestType.DOUBLE, new RequestHandler<Double>() {
@@ -100,7 +100,7 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
             request(chatRequest);
         });
 
-        //Empfänger auswählen
+        //choose the receiver
         InventoryItem setReceiverItem = new InventoryItem(23, ItemAPI.createItem(MessageManager.get("send_menu-set-receiver"), Material.WRITABLE_BOOK), () -> {
             ChatRequest chatRequest = createChatRequest("set receiver");
             chatRequest.addElement(new ChatRequestElement(BankManager.getPrefix() + MessageManager.get("sendmenu-player_receiver_info"), RequestType.STRING, new RequestHandler<String>() {
@@ -120,7 +120,7 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
             request(chatRequest);
         });
 
-        //Senden InventoryItem
+        //send InventoryItem
         InventoryItem executeSendItem = new InventoryItem(40, (Callable<ItemStack>) () -> {
             // The amount only appears on the label once message and receiver are set. With an
             // empty message the label shows the error text instead.
@@ -164,11 +164,11 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
         addInventoryItem(sendingInformationItem);
         addInventoryItem(setMessage);
 
-        //InventoryItems für geld stuff
+        //InventoryItems for the money buttons
         for (int i = 0; i < percentItem.length; i++) {
             int finalI = i;
 
-            //geld adden
+            //add money
             InventoryItem inventoryItem = new InventoryItem(14 + i, (Callable<ItemStack>) () -> {
                 double value = getValueAddMoney(finalI);
                 return ItemAPI.createItem("§a " + Main.econ.format(value), plusBlockMaterial);
@@ -186,7 +186,7 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
             });
             addInventoryItem(inventoryItem);
 
-            //geld substracten
+            //subtract money
             InventoryItem removeItem = new InventoryItem(9 + i, (Callable<ItemStack>) () -> {
                 double value = getValueRemoveMoney(finalI);
                 return ItemAPI.createItem("§4- " + Main.econ.format(value), minusBlockMaterial);
@@ -206,7 +206,7 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
         }
     }
 
-    //behavior für das adden von geld
+    //behavior for adding money
     private double getValueAddMoney(int finalI) {
         // Each add button adds a percentage of what is still free on the account, rounded to
         // cents. For example, with a balance of 200 and 50 already chosen, the 10% button adds
@@ -250,7 +250,7 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
         currentAmountToSend = 0;
         // Reload the sender account so Balance matches the stored value after the send. The
         // receiver and the message are kept for the next transfer.
-        bankaccount = Main.db.getBankaccountByID(bankaccount.AccountID); //den ausgesuchten bankaccount nicht auf null setzen
+        bankaccount = Main.db.getBankaccountByID(bankaccount.AccountID); //do not set the chosen bankaccount to null
         invokeUpdateInventory();
     }
 

@@ -23,7 +23,7 @@ public class TransactionsMenu extends Inventory implements IInventoryAPI {
     private final static ItemStack minusBlock = Skull.getSkullByTexture("eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvMmQ5Mjg3NjE2MzQzZDgzM2U5ZTczMTcxNTljYWEyY2IzZTU5NzQ1MTEzOTYyYzEzNzkwNTJjZTQ3ODg4NGZhIn19fQ==");
     private final static ItemStack plusBlock = Skull.getSkullByTexture("eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvM2I4M2JiY2NmNGYwYzg2YjEyZjZmNzk5ODlkMTU5NDU0YmY5MjgxOTU1ZDdlMjQxMWNlOThjMWI4YWEzOGQ4In19fQ==");
 
-    //Wenn Transactions ausgeführt werden und sich über mehrere seite spannen, dann muss index getrackt werden
+    //When the transactions span several pages, the index has to be tracked
 
 
     private final Bankaccount currentBankaccount;
@@ -86,7 +86,7 @@ public class TransactionsMenu extends Inventory implements IInventoryAPI {
             for (int i = 0; i < 45; i++) {
                 // Page n fills slots 0 to 44 with list entries (n-1)*45 to n*45-1. Slots past the
                 // end of the list are emptied.
-                int index = (currentSite-1)*45+i; //wenn man auf site 2 ist müssen eben die ab 45 besorgt werden ...
+                int index = (currentSite-1)*45+i; //on page 2 the entries from 45 on are needed ...
                 bukkitInventory.setItem(i, null);
                 if (transactions.size() > index) {
                     placeTransaction(transactions.get(index), i);

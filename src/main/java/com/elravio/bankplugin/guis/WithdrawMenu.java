@@ -38,7 +38,7 @@ public class WithdrawMenu extends Inventory implements IInventoryAPI {
 
 
     private void initialize() {
-        //Exit button um zurrück zu gehen
+        //Exit button to go back
         InventoryItem exitItem = new InventoryItem(36, ItemAPI.createItem(MessageManager.get("menu-display-exit"), Material.STONE_BUTTON), () -> {
             closeInventory();
             // Leaving through exit discards the chosen amount.
@@ -46,7 +46,7 @@ public class WithdrawMenu extends Inventory implements IInventoryAPI {
             bankVillagerGUI.openInventory();
         });
 
-        //wenn man klickt beginnt eine neue chatrequest, die nach dem betrag fragt
+        //a click starts a new chat request that asks for the amount
         InventoryItem withdrawChatItem = new InventoryItem(32, ItemAPI.createItem(MessageManager.get("menu-display-click_to_write_amount"), Material.OAK_SIGN), () -> {
             // The menu is closed so the player can type the amount in chat; the handler reopens
             // it.
@@ -69,10 +69,10 @@ public class WithdrawMenu extends Inventory implements IInventoryAPI {
             request(chatRequest);
         });
 
-        //the information item zeigt an wie viel sum geladen wird
+        //the information item shows which amount is loaded
         InventoryItem withdrawSignInformationItem = new InventoryItem(31, (Callable<ItemStack>) () -> ItemAPI.createItem(MessageManager.get("withdraw_menu-current-amount") + Main.econ.format(amountToWithdraw), Material.OAK_SIGN), () -> {});
 
-        //item welches wenn den Wert der abgehoben wurde bestätigt
+        //item that confirms the amount to withdraw
         InventoryItem withdrawButton = new InventoryItem(40, (Callable<ItemStack>) () -> ItemAPI.createItem(MessageManager.get("menu-display-withdraw") + " §l" + Main.econ.format(amountToWithdraw), Material.STONE_BUTTON), () -> withdraw());
         withdrawButton.setShouldBeDisplayedCallable(() -> {
             // The confirm button appears only for a positive amount.
@@ -87,7 +87,7 @@ public class WithdrawMenu extends Inventory implements IInventoryAPI {
         for (int i = 0; i < percentItem.length; i++) {
             int finalI = i;
 
-            //geld adden
+            //add money
             InventoryItem inventoryItem = new InventoryItem(14 + i, (Callable<ItemStack>) () -> {
                 double value = getValueAddMoney(finalI);
                 return ItemAPI.createItem("§a " + Main.econ.format(value), addMoneyMaterial);
@@ -106,7 +106,7 @@ public class WithdrawMenu extends Inventory implements IInventoryAPI {
             });
             addInventoryItem(inventoryItem);
 
-            //geld substracten
+            //subtract money
             InventoryItem removeItem = new InventoryItem(9 + i, (Callable<ItemStack>) () -> {
                 double value = getValueRemoveMoney(finalI);
                 return ItemAPI.createItem("§4- " + Main.econ.format(value), removeMoneyMaterial);
@@ -126,7 +126,7 @@ public class WithdrawMenu extends Inventory implements IInventoryAPI {
         }
     }
 
-    //behavior für das adden von geld
+    //behavior for adding money
     private double getValueAddMoney(int i) {
         double bankBalance = bankaccount.Balance - amountToWithdraw;
         // The add buttons take a percentage of what would remain after the chosen amount. For

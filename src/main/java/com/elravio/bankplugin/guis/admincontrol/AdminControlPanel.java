@@ -187,16 +187,16 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
                 Main.db.removeBalanceFromBankaccount(chosenBankaccount, amount);
             }
             player.sendMessage(BankManager.getPrefix() + MessageManager.get("acp-success-lower-balance").replace("{amount}", Main.econ.format(amount)));
-        } else { //nichts angegeben
-            double difference = amount - chosenBankaccount.Balance /* wenn insgesamt 1000$ und das bankkonto 500 hat, dann 500 dazu geben, wenn kontostand 1500 dann 500 abziehen */;
+        } else { //no sign given
+            double difference = amount - chosenBankaccount.Balance /* with 1000$ in total and 500 in the bank account, add 500; with a balance of 1500, remove 500 */;
                     /*
-                    wenn differenz negativ:
-                       set difference to positiv
+                    if the difference is negative:
+                       set difference to positive
                        remove difference to bank account
-                    sonst:
+                    else:
                        add difference to bank account
                     */
-            if (difference < 0) { //wenn negativ
+            if (difference < 0) { //if negative
                 // The remove call takes a positive amount, so the difference is made absolute.
                 Main.db.removeBalanceFromBankaccount(chosenBankaccount, Math.abs(difference));
             } else {
