@@ -447,7 +447,7 @@ public class MySQLDataManager implements IDbDataManager {
 							String[] splitted = resultSet.getString(i+1).split(",");
 							list.addAll(Arrays.asList(splitted));
 						}
-						fields[i].set(object, (Object) list);
+						fields[i].set(object, list);
 					}
 					else if (fields[i].getName().equals("Balance")) {
 						// Money is stored as whole cents. For example, 1234 reads back as 12.34.

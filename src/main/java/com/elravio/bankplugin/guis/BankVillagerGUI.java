@@ -15,7 +15,6 @@ import com.elravio.inventoryapi.domain.request.ChatRequestElement;
 import com.elravio.inventoryapi.domain.request.RequestFeedback;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -74,7 +73,7 @@ public class BankVillagerGUI extends Inventory implements IChooseBankaccountAble
 
         // Built through a Callable so the balance is re-read on every update, using the account
         // reloaded in openInventory.
-        InventoryItem showBalanceItem = new InventoryItem(13, (Callable<ItemStack>) () -> ItemAPI.createItem(MessageManager.get("menu-display-balance") + ": " + Main.econ.format(bankaccount.Balance), Material.GOLD_BLOCK), () -> {});
+        InventoryItem showBalanceItem = new InventoryItem(13, () -> ItemAPI.createItem(MessageManager.get("menu-display-balance") + ": " + Main.econ.format(bankaccount.Balance), Material.GOLD_BLOCK), () -> {});
 
         InventoryItem openWithdrawMenu = new InventoryItem(12, ItemAPI.createItem(MessageManager.get("menu-display-withdraw"), Material.RED_WOOL), () -> new WithdrawMenu(this, player, bankaccount));
 
@@ -116,7 +115,7 @@ public class BankVillagerGUI extends Inventory implements IChooseBankaccountAble
         });//setDescription
         setDescription.setShouldBeDisplayedCallable(() -> playerIsOwner);
 
-        InventoryItem showTransactionsMenu = new InventoryItem(4, (Callable<ItemStack>) () -> {
+        InventoryItem showTransactionsMenu = new InventoryItem(4, () -> {
             ItemStack item = ItemAPI.createItem("§2" + bankaccount.Decription, Material.ENCHANTED_BOOK);
 
             ArrayList<String> lore = new ArrayList<>();
@@ -127,7 +126,7 @@ public class BankVillagerGUI extends Inventory implements IChooseBankaccountAble
         }, () -> new TransactionsMenu(this, player, bankaccount));
         //open transactions menu (previousMenu0: bank_villager_gui)
 
-        InventoryItem deleteBankaccount = new InventoryItem(0, (Callable<ItemStack>) () -> {
+        InventoryItem deleteBankaccount = new InventoryItem(0, () -> {
             // Only a balance of exactly 0 shows the delete button. Any other balance shows an
             // information sign instead.
             if (bankaccount.Balance == 0) {

@@ -15,11 +15,8 @@ import com.elravio.inventoryapi.domain.RequestType;
 import com.elravio.inventoryapi.domain.request.ChatRequestElement;
 import com.elravio.inventoryapi.domain.request.RequestFeedback;
 
-import java.util.concurrent.Callable;
-
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 
 /**
  * A 45-slot menu where the player builds up an amount to deposit into bankaccount, either with the
@@ -84,10 +81,10 @@ public class DepositMenu extends Inventory implements IInventoryAPI
         });
 
 
-        InventoryItem depositSignInformation = new InventoryItem(31, (Callable<ItemStack>) () ->
+        InventoryItem depositSignInformation = new InventoryItem(31, () ->
             ItemAPI.createItem(MessageManager.get("deposit_menu-current-amount") + ": §l" + Main.econ.format(amountToDeposit), Material.OAK_SIGN), () -> {});
 
-        InventoryItem depositButton = new InventoryItem(40, (Callable<ItemStack>) () ->
+        InventoryItem depositButton = new InventoryItem(40, () ->
             ItemAPI.createItem(MessageManager.get("menu-display-deposit")+" §6§l" + Main.econ.format(amountToDeposit), Material.STONE_BUTTON), this::deposit);
         // The deposit button is hidden unless the amount is above zero.
         depositButton.setShouldBeDisplayedCallable(() ->
@@ -105,7 +102,7 @@ public class DepositMenu extends Inventory implements IInventoryAPI
         for(int i = 0; i < percentItem.length; i++)
         {
             int finalI = i;
-            InventoryItem addItem = new InventoryItem(14+i, (Callable<ItemStack>) () ->
+            InventoryItem addItem = new InventoryItem(14+i, () ->
             {
                 double value = getValueAddMoney(finalI);
                 return ItemAPI.createItem("§a "+Main.econ.format(value), addMoneyMaterial);
@@ -117,7 +114,7 @@ public class DepositMenu extends Inventory implements IInventoryAPI
             });
             addInventoryItem(addItem);
 
-            InventoryItem removeItem = new InventoryItem(9+i, (Callable<ItemStack>) () ->
+            InventoryItem removeItem = new InventoryItem(9+i, () ->
             {
                 double value = getValueRemoveMoney(finalI);
                 return ItemAPI.createItem("§4- "+Main.econ.format(value), removeMoneyMaterial);

@@ -21,7 +21,6 @@ import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -193,7 +192,7 @@ public class MemberMenu extends Inventory implements IInventoryAPI
         });
 
         //owner item
-        InventoryItem ownerHeadItemStack = new InventoryItem(4, (Callable<ItemStack>) () ->
+        InventoryItem ownerHeadItemStack = new InventoryItem(4, () ->
         {
             ItemStack item = createHeadForPlayer(bankaccount.OwnerID, 4);
             ItemAPI.changeName(item, MessageManager.get("menu-display-owner") + ": " + bankaccount.getOwner().getName());

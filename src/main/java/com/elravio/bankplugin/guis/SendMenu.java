@@ -14,8 +14,6 @@ import com.elravio.inventoryapi.domain.RequestType;
 import com.elravio.inventoryapi.domain.request.ChatRequestElement;
 import com.elravio.inventoryapi.domain.request.RequestFeedback;
 
-import java.util.concurrent.Callable;
-
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -121,7 +119,7 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
         });
 
         //send InventoryItem
-        InventoryItem executeSendItem = new InventoryItem(40, (Callable<ItemStack>) () -> {
+        InventoryItem executeSendItem = new InventoryItem(40, () -> {
             // The amount only appears on the label once message and receiver are set. With an
             // empty message the label shows the error text instead.
             if (!message.isEmpty() && receiverBankaccount != null) {
@@ -139,10 +137,10 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
         });
 
         //current sending information
-        InventoryItem sendingInformationItem = new InventoryItem(31, (Callable<ItemStack>) () -> ItemAPI.createItem(MessageManager.get("send_menu-current-transfer") + Main.econ.format(currentAmountToSend), Material.OAK_SIGN), () -> {});
+        InventoryItem sendingInformationItem = new InventoryItem(31, () -> ItemAPI.createItem(MessageManager.get("send_menu-current-transfer") + Main.econ.format(currentAmountToSend), Material.OAK_SIGN), () -> {});
 
         //set message
-        InventoryItem setMessage = new InventoryItem(22, (Callable<ItemStack>) () -> ItemAPI.createItem(message.isEmpty() ? MessageManager.get("send_menu-click-to-add-message") : MessageManager.get("send_menu-change-message").replace("{message}", message), Material.OAK_SIGN), () -> {
+        InventoryItem setMessage = new InventoryItem(22, () -> ItemAPI.createItem(message.isEmpty() ? MessageManager.get("send_menu-click-to-add-message") : MessageManager.get("send_menu-change-message").replace("{message}", message), Material.OAK_SIGN), () -> {
             ChatRequest chatRequest = createChatRequest("set message");
             chatRequest.addElement(new ChatRequestElement<String>(BankManager.getPrefix() + MessageManager.get("sendmenu-player_message_info"), RequestType.STRING, new RequestHandler<String>() {
 
@@ -169,7 +167,7 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
             int finalI = i;
 
             //add money
-            InventoryItem inventoryItem = new InventoryItem(14 + i, (Callable<ItemStack>) () -> {
+            InventoryItem inventoryItem = new InventoryItem(14 + i, () -> {
                 double value = getValueAddMoney(finalI);
                 return ItemAPI.createItem("§a " + Main.econ.format(value), plusBlockMaterial);
             }, () -> {
@@ -187,7 +185,7 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
             addInventoryItem(inventoryItem);
 
             //subtract money
-            InventoryItem removeItem = new InventoryItem(9 + i, (Callable<ItemStack>) () -> {
+            InventoryItem removeItem = new InventoryItem(9 + i, () -> {
                 double value = getValueRemoveMoney(finalI);
                 return ItemAPI.createItem("§4- " + Main.econ.format(value), minusBlockMaterial);
             }, () -> {
@@ -212,7 +210,7 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
         // cents. For example, with a balance of 200 and 50 already chosen, the 10% button adds
         // (150*10)/100 = 15.00. The 100% button adds the full 150, so the total equals the balance
         // and the add buttons hide.
-        double value = ((double) (bankaccount.Balance-currentAmountToSend)*percentItem[finalI])/100;
+        double value = ((bankaccount.Balance-currentAmountToSend)*percentItem[finalI])/100;
         // Multiplying by 100, rounding and dividing again keeps two decimals, e.g. 33.333 becomes
         // 33.33.
         return Math.round(value * 100.0)/100.0;
@@ -221,7 +219,7 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
         // Each remove button takes a percentage of the amount chosen so far. For example, with 80
         // chosen the 50% button removes 40.00, and the 100% button brings the amount back to
         // exactly 0.
-        double value = ((double) currentAmountToSend*percentItem[finalI])/100;
+        double value = (currentAmountToSend*percentItem[finalI])/100;
         return Math.round(value * 100.0)/100.0;
     }
 

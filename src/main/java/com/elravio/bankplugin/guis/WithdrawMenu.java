@@ -14,11 +14,8 @@ import com.elravio.inventoryapi.domain.RequestType;
 import com.elravio.inventoryapi.domain.request.ChatRequestElement;
 import com.elravio.inventoryapi.domain.request.RequestFeedback;
 
-import java.util.concurrent.Callable;
-
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 
 public class WithdrawMenu extends Inventory implements IInventoryAPI {
     private final BankVillagerGUI bankVillagerGUI;
@@ -70,10 +67,10 @@ public class WithdrawMenu extends Inventory implements IInventoryAPI {
         });
 
         //the information item shows which amount is loaded
-        InventoryItem withdrawSignInformationItem = new InventoryItem(31, (Callable<ItemStack>) () -> ItemAPI.createItem(MessageManager.get("withdraw_menu-current-amount") + Main.econ.format(amountToWithdraw), Material.OAK_SIGN), () -> {});
+        InventoryItem withdrawSignInformationItem = new InventoryItem(31, () -> ItemAPI.createItem(MessageManager.get("withdraw_menu-current-amount") + Main.econ.format(amountToWithdraw), Material.OAK_SIGN), () -> {});
 
         //item that confirms the amount to withdraw
-        InventoryItem withdrawButton = new InventoryItem(40, (Callable<ItemStack>) () -> ItemAPI.createItem(MessageManager.get("menu-display-withdraw") + " §l" + Main.econ.format(amountToWithdraw), Material.STONE_BUTTON), () -> withdraw());
+        InventoryItem withdrawButton = new InventoryItem(40, () -> ItemAPI.createItem(MessageManager.get("menu-display-withdraw") + " §l" + Main.econ.format(amountToWithdraw), Material.STONE_BUTTON), () -> withdraw());
         withdrawButton.setShouldBeDisplayedCallable(() -> {
             // The confirm button appears only for a positive amount.
             return amountToWithdraw > 0;
@@ -88,7 +85,7 @@ public class WithdrawMenu extends Inventory implements IInventoryAPI {
             int finalI = i;
 
             //add money
-            InventoryItem inventoryItem = new InventoryItem(14 + i, (Callable<ItemStack>) () -> {
+            InventoryItem inventoryItem = new InventoryItem(14 + i, () -> {
                 double value = getValueAddMoney(finalI);
                 return ItemAPI.createItem("§a " + Main.econ.format(value), addMoneyMaterial);
             }, () -> {
@@ -107,7 +104,7 @@ public class WithdrawMenu extends Inventory implements IInventoryAPI {
             addInventoryItem(inventoryItem);
 
             //subtract money
-            InventoryItem removeItem = new InventoryItem(9 + i, (Callable<ItemStack>) () -> {
+            InventoryItem removeItem = new InventoryItem(9 + i, () -> {
                 double value = getValueRemoveMoney(finalI);
                 return ItemAPI.createItem("§4- " + Main.econ.format(value), removeMoneyMaterial);
             }, () -> {

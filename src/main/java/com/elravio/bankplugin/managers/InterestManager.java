@@ -218,9 +218,9 @@ public class InterestManager implements Listener {
         BankManager.Debug(this.getClass(), "difference: " + difference);
 
         // Whole cycles only: 150 minutes played with a 60-minute cycle gives 2.
-        int circles = (int) ((double) difference / (double) (playTimeCircleInMinutes * 60 * 1000));
+        int circles = (int) ((double) difference / (playTimeCircleInMinutes * 60 * 1000));
         BankManager.Debug(this.getClass(), "circles: " + circles);
-        BankManager.Debug(this.getClass(), "Interestrate: " + (double) (playtimeInterestrate / 100));
+        BankManager.Debug(this.getClass(), "Interestrate: " + (playtimeInterestrate / 100));
 
         ArrayList<Bankaccount> bankaccounts = Main.db.getBankAccountsFromPlayer(event.getPlayer());
 

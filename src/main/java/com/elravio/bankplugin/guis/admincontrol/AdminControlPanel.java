@@ -19,7 +19,6 @@ import com.elravio.inventoryapi.domain.request.RequestFeedback;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -87,7 +86,7 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
         });
         deleteBankaccountItemStack.setShouldBeDisplayedCallable(() -> chosenBankaccount != null);
         // Built through a Callable so the lore shows the balance at the time of each update.
-        var changeBalanceItemStack = new InventoryItem(13, (Callable<ItemStack>) () -> {
+        var changeBalanceItemStack = new InventoryItem(13, () -> {
             ItemStack item = ItemAPI.createItem( MessageManager.get("admin_control_panel-change-balance-item"), Material.GOLD_INGOT);
             List<String> lore = new ArrayList<>();
 
@@ -129,7 +128,7 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
             closeInventory();
             new TransactionsMenu(this, player, chosenBankaccount);
         });
-        var chosenBankacccountInfoItemStack = new InventoryItem(12, (Callable<ItemStack>) () -> {
+        var chosenBankacccountInfoItemStack = new InventoryItem(12, () -> {
             // The placeholder name stays only if no account is chosen, and the item is hidden in
             // that case.
             ItemStack item = ItemAPI.createItem("error in database", Material.OAK_SIGN);

@@ -233,7 +233,7 @@ public class BankVillagerManager
                 {
                     // A spawn failure, such as an unloaded world, is logged and the entry stays
                     // without an entity. The next sync tries again.
-                    Villager newVillager = (Villager) Objects.requireNonNull(entry.getKey().getWorld()).spawn(entry.getKey(), Villager.class);
+                    Villager newVillager = Objects.requireNonNull(entry.getKey().getWorld()).spawn(entry.getKey(), Villager.class);
                     // Amplifier 255 for 99999 ticks, about 83 minutes at 20 ticks per second,
                     // together with no AI keeps the banker in place.
                     newVillager.addPotionEffect(new PotionEffect(PotionEffectType.SLOW,99999,255));
