@@ -167,10 +167,6 @@ public class CommandsAPI implements CommandExecutor
     {
         boolean isPlayer = sender instanceof Player;
 
-        // With args "pay Bob 5", length is 3 and lastIndex is 2.
-        int length = args.length;
-        int lastIndex = length - 1;
-
         consoleOnlyTold = false;
         List<Command> possibleCommands = search(startTree, args,0, sender, false, null);
 
@@ -329,7 +325,7 @@ public class CommandsAPI implements CommandExecutor
     protected boolean hasPermission(Command command, Player player)
     {
         if(permSystem == null || command.permissions.length == 0) return true;
-        boolean hasPermission = command.permissionType == PermissionType.AND ? true : false;
+        boolean hasPermission = command.permissionType == PermissionType.AND;
         switch (command.permissionType)
         {
             case AND:

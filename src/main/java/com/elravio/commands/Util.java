@@ -154,7 +154,6 @@ public class Util {
     }
 
     public static String[] getCommand(CommandsAPI api, Command command) {
-        StringBuilder sb = new StringBuilder();
         List<String> elements = new ArrayList<>();
 
         Command cmd = command;

@@ -85,7 +85,7 @@ public class GlobalbalanceAnimation implements IAnimation, Runnable {
             if(difference == 0) {
                 sign.setLine(2, "§7---");
             }
-            else if (difference > 0L){
+            else if (difference > 0){
                 sign.setLine(2, "§2" + Main.econ.format(difference));
             }
             else {

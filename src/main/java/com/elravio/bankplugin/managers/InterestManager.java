@@ -184,7 +184,7 @@ public class InterestManager implements Listener {
                     }
                 }
             }
-        }, 20L * (60L), 20L * (60L));
+        }, 20L * 60L, 20L * 60L);
     }
 
 

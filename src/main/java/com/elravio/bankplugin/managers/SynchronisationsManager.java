@@ -55,11 +55,8 @@ public class SynchronisationsManager {
         if (hardSync) {
             // A hard sync empties both tables first; otherwise the copied rows are added on top of
             // the existing ones.
-            String sql1 = "DELETE FROM bankaccounts";
-            String sql2 = "Delete From transactions";
-
-            dataManager.ExecuteNonQuery(sql1, null);
-            dataManager.ExecuteNonQuery(sql2, null);
+            dataManager.ExecuteNonQuery("DELETE FROM bankaccounts", null);
+            dataManager.ExecuteNonQuery("Delete From transactions", null);
         }
 
         //sync transactions

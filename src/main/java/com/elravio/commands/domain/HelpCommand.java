@@ -33,9 +33,6 @@ public class HelpCommand extends Command {
         temp = command.temp;
         test  = command.test;
 
-
-        int lineCount = messageToSend.split("\n").length - additionalLines(event.getAPI());
-
         // Clickable lines are used only when the lines after the header match temp one-to-one.
         // Otherwise the pairing would drift, so plain text is sent. For example, a 2-line header
         // with 3 entries needs 5 lines.

@@ -47,9 +47,6 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
     }
 
     private void initialize() {
-        // Kept because inside the anonymous RequestHandler below, `this` refers to the handler,
-        // not the panel.
-        AdminControlPanel instance = this;
         var chooseBankaccountItemStack = new InventoryItem(4, ItemAPI.createItem(MessageManager.get("admin_control_panel-choose-bankaccount-item"), Material.PLAYER_HEAD), () -> {
             var request = createChatRequest("playername");
             request.addElement(new ChatRequestElement<String>(BankManager.getPrefix() + MessageManager.get("playername-asked"), RequestType.STRING, new RequestHandler<String>() {
@@ -67,7 +64,7 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
                             }
                         }
                     }
-                    new ChooseBankAccountGUI(AdminControlPanel.this.player, person, instance);
+                    new ChooseBankAccountGUI(AdminControlPanel.this.player, person, AdminControlPanel.this);
                     return successful();
                 }
             }));
@@ -134,7 +131,7 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
             ItemStack item = ItemAPI.createItem("error in database", Material.OAK_SIGN);
 
             if(chosenBankaccount != null) {
-                ItemAPI.changeName(item, "\u00a79" + chosenBankaccount.Decription + " | " + chosenBankaccount.getOwner().getName());
+                ItemAPI.changeName(item, "§9" + chosenBankaccount.Decription + " | " + chosenBankaccount.getOwner().getName());
             }
 
             return item;

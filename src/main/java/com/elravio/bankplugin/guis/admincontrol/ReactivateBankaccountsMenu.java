@@ -145,7 +145,7 @@ public class ReactivateBankaccountsMenu extends Inventory implements IInventoryA
                 SkullMeta meta = (SkullMeta)itemStack.getItemMeta();
 
                 meta.setOwningPlayer(bankaccount.getOwner());
-                meta.setDisplayName("\u00a76" + bankaccount.getOwner().getName());
+                meta.setDisplayName("§6" + bankaccount.getOwner().getName());
 
                 List<String> lore = new ArrayList<>();
                 lore.add(bankaccount.Decription);

@@ -47,7 +47,7 @@ public class BankVillagerManager
         this.main = main;
         // Only fields marked @Expose are written or read, and null fields are still written as
         // null.
-        this.gson = new GsonBuilder().setPrettyPrinting().excludeFieldsWithoutExposeAnnotation().setPrettyPrinting().serializeNulls().create();
+        this.gson = new GsonBuilder().setPrettyPrinting().excludeFieldsWithoutExposeAnnotation().serializeNulls().create();
         initializeConfigValues();
 
         // The import must run before the sync. Saved villagers already in the world are then
@@ -72,12 +72,12 @@ public class BankVillagerManager
             // becomes the section sign so colour codes apply.
             if(value.length() > 3)
             {
-                villagerName = value.replaceAll("&", "\u00a7");
+                villagerName = value.replaceAll("&", "§");
             }
         }
         catch (Exception e)
         {
-            BankManager.Log(ChatColor.DARK_RED + "CONFIG_ERROR: Error while trying to get bankvillager-name! Set to default value: \u00a76Banker!");
+            BankManager.Log(ChatColor.DARK_RED + "CONFIG_ERROR: Error while trying to get bankvillager-name! Set to default value: §6Banker!");
             villagerName = ChatColor.GOLD + "Banker";
         }
     }
