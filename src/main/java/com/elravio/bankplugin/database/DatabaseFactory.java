@@ -32,7 +32,7 @@ public class DatabaseFactory {
      * Builds the same URL form from the given values, without reading the config or touching the
      * static fields.
      */
-    public static IDbDataManager getTestMySQlDataManager(String ip, String port, String database, String user, String password) {
+    public static IDbDataManager getTestMySQLDataManager(String ip, String port, String database, String user, String password) {
         return new MySQLDataManager(String.format("jdbc:mysql://%s:%s/%s", ip, port, database), user, password);
     }
 

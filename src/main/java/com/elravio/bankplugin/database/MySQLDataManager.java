@@ -119,10 +119,10 @@ public class MySQLDataManager implements IDbDataManager {
 	}
 
 	@Override
-	public ArrayList<Bankaccount> getBankAccountsFromPlayer(OfflinePlayer externPlayer) {
+	public ArrayList<Bankaccount> getBankAccountsFromPlayer(OfflinePlayer offlinePlayer) {
 		String sql = "SELECT * FROM bankaccounts WHERE OwnerID = ? AND flagDeleted = 0";
 		List<Object> mapping = new ArrayList<>();
-		mapping.add(externPlayer.getUniqueId().toString());
+		mapping.add(offlinePlayer.getUniqueId().toString());
 
 		return ExecuteQuery(sql, mapping, Bankaccount.class);
 	}
@@ -184,11 +184,11 @@ public class MySQLDataManager implements IDbDataManager {
 			if (offlinePlayer != null) {
 				// members are stored as a comma-terminated list of UUIDs
 				String sql = "UPDATE bankaccounts SET AccountMember = " + (bankaccount.AccountMember.size() == 0 ? ("?") : ("CONCAT(AccountMember, ?)")) + " WHERE AccountID = ? AND flagDeleted = 0";
-				ArrayList<Object> Mapping = new ArrayList<>();
-				Mapping.add(offlinePlayer.getUniqueId().toString() + ",");
-				Mapping.add(bankaccountID);
+				ArrayList<Object> mapping = new ArrayList<>();
+				mapping.add(offlinePlayer.getUniqueId().toString() + ",");
+				mapping.add(bankaccountID);
 
-				return ExecuteNonQuery(sql, Mapping) == 1;
+				return ExecuteNonQuery(sql, mapping) == 1;
 			} else {
 				BankManager.Log("player is null");
 			}
@@ -207,9 +207,9 @@ public class MySQLDataManager implements IDbDataManager {
 	@Override
 	public Boolean removeMemberFromBankaccount(String bankaccountID, OfflinePlayer offlinePlayer) {
 		String sql = "SELECT * FROM bankaccounts WHERE flagDeleted = 0 AND AccountID = ?";
-		ArrayList<Object> mapping2 = new ArrayList<Object>();
-		mapping2.add(bankaccountID);
-		ArrayList<Bankaccount> result = ExecuteQuery(sql, mapping2, Bankaccount.class);
+		ArrayList<Object> selectMapping = new ArrayList<Object>();
+		selectMapping.add(bankaccountID);
+		ArrayList<Bankaccount> result = ExecuteQuery(sql, selectMapping, Bankaccount.class);
 
 		// Only active (flagDeleted = 0) accounts can be changed.
 		if (result.size() < 1) {
@@ -407,7 +407,7 @@ public class MySQLDataManager implements IDbDataManager {
 	 * setObject. A null in the mapping throws, and the catch then returns an empty list. Any
 	 * failure, including reflection or parsing, also yields an empty or partial list, never null.
 	 */
-	public synchronized <E> ArrayList<E> ExecuteQuery(String sql, List<Object> mapping, Class<E> clas) {
+	public synchronized <E> ArrayList<E> ExecuteQuery(String sql, List<Object> mapping, Class<E> clazz) {
 		ArrayList<E> returnValue = new ArrayList<>();
 		if (tablechecked && !checkConnectionToDb()) {
 			return returnValue;
@@ -425,7 +425,7 @@ public class MySQLDataManager implements IDbDataManager {
 			ResultSet resultSet = statement.executeQuery();
 			BankManager.Debug(getClass(), statement.toString());
 			log(statement.toString());
-			Constructor<E> constructor = clas.getConstructor();
+			Constructor<E> constructor = clazz.getConstructor();
 
 			while (resultSet.next()){
 				E object = constructor.newInstance();
@@ -525,7 +525,7 @@ public class MySQLDataManager implements IDbDataManager {
 	 * Tracks the previous write's outcome, so the console warning appears once per run of failures
 	 * and again only after a successful write.
 	 */
-	private Boolean exception = false;
+	private Boolean logWriteFailed = false;
 	private void log(String sql) {
 		BankManager.Debug(getClass(), sql);
 		if (!logSql)
@@ -535,14 +535,14 @@ public class MySQLDataManager implements IDbDataManager {
 			String stringToAdd = String.format("[%s]: %s", new Date().toString(), sql);
 			writer.append(stringToAdd);
 			writer.newLine();
-			exception = false;
+			logWriteFailed = false;
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (!exception) {
+			if (!logWriteFailed) {
 				BankManager.Log(ChatColor.RED + "Error while trying to post sql into sql log!");
 			}
 
-			exception = true;
+			logWriteFailed = true;
 		}
 	}
 

@@ -35,12 +35,12 @@ public class BankSign {
     @Expose
     public String currentBankaccount;
 
-    public void setLocation(Location lrc) {
-        this.x = lrc.getX();
-        this.y = lrc.getY();
-        this.z = lrc.getZ();
+    public void setLocation(Location location) {
+        this.x = location.getX();
+        this.y = location.getY();
+        this.z = location.getZ();
         // Only the world's name is kept, so getLocation looks the world up again by that name.
-        this.worldName = lrc.getWorld().getName();
+        this.worldName = location.getWorld().getName();
     }
 
     public void setPlayer(Player player) {

@@ -56,18 +56,18 @@ public class Transaction {
     }
 
     public static void createNewInterestTransaction(Bankaccount bankaccount, double amount) {
-        Transaction senderTransaction = new Transaction();
+        Transaction transaction = new Transaction();
 
         // Interest has neither a sending account nor a sending player, so both are "-".
-        senderTransaction.SenderAccountID = "-";
-        senderTransaction.TransactionValue = amount;
-        senderTransaction.TransactionReason_2 = senderTransaction.getInterestReason();
-        senderTransaction.ReceiverAccountID = bankaccount.AccountID;
-        senderTransaction.Message = "interest";
-        senderTransaction.SenderUUID = "-";
-        senderTransaction.TransactionDate = new Date(System.currentTimeMillis());
+        transaction.SenderAccountID = "-";
+        transaction.TransactionValue = amount;
+        transaction.TransactionReason_2 = transaction.getInterestReason();
+        transaction.ReceiverAccountID = bankaccount.AccountID;
+        transaction.Message = "interest";
+        transaction.SenderUUID = "-";
+        transaction.TransactionDate = new Date(System.currentTimeMillis());
 
-        Main.db.addTransactionToDB(senderTransaction);
+        Main.db.addTransactionToDB(transaction);
     }
 
     /** Create and add payment-transactions to database (history) for both players. 0 SenderTransaction, 1 ReceiverTransaction
