@@ -61,13 +61,13 @@ public class InterestrateAnimation implements IAnimation, Runnable {
                 sign.setLine(0, MessageManager.get("sign-display-every"));
                 // Cycles of 60 minutes or more are shown in hours with one decimal, e.g. 90
                 // minutes becomes "1.5".
-                if(InterestManager.playTimeCircleInMinutes >= 60) {
+                if(InterestManager.playTimeCycleInMinutes >= 60) {
                     //display time in hours
-                    sign.setLine(1, String.format("§3%.1f %s", InterestManager.playTimeCircleInMinutes / 60d, MessageManager.get("sign-display-hours")));
+                    sign.setLine(1, String.format("§3%.1f %s", InterestManager.playTimeCycleInMinutes / 60d, MessageManager.get("sign-display-hours")));
                 }
                 else {
                     //display time in minutes
-                    sign.setLine(1, InterestManager.playTimeCircleInMinutes + " " + MessageManager.get("sign-display-minutes"));
+                    sign.setLine(1, InterestManager.playTimeCycleInMinutes + " " + MessageManager.get("sign-display-minutes"));
                 }
                 sign.setLine(2, MessageManager.get("sign-display-in_game_time"));
                 // Rate with four decimals followed by a literal percent sign ("%%"), e.g. 2.5

@@ -42,7 +42,7 @@ public class VillagerListener implements Listener {
     }
 
     @EventHandler
-    public void onVillagerDamge(EntityDamageEvent event) {
+    public void onVillagerDamage(EntityDamageEvent event) {
         if(event.getEntity() instanceof Villager) {
             if(BankVillagerManager.isBankVillager(event.getEntity().getLocation())) {
                 event.setCancelled(true);

@@ -40,8 +40,8 @@ public class BankSignsManager implements Listener {
      * that started it.
      */
     private static HashMap<Location, BankSign> signsHashMap = new HashMap<>();
-    private static HashMap<BankSign, IAnimation> animationToSignMap = new HashMap<>();
-    private static HashMap<IAnimation, Integer> signsTasksList = new HashMap<>();
+    private static HashMap<BankSign, IAnimation> signToAnimationMap = new HashMap<>();
+    private static HashMap<IAnimation, Integer> animationToTaskIdMap = new HashMap<>();
     private static Boolean enabled;
     private static long updateTime;
     private final Gson gson;
@@ -200,7 +200,7 @@ public class BankSignsManager implements Listener {
         // Matching on the type name containing "SIGN" accepts every sign material variant.
         if (event.getClickedBlock().getType().toString().contains("SIGN") && signsHashMap.containsKey(event.getClickedBlock().getLocation())) {
             BankSign sign = signsHashMap.get(event.getClickedBlock().getLocation());
-            if (animationToSignMap.containsKey(sign)) animationToSignMap.get(sign).onClick(event);
+            if (signToAnimationMap.containsKey(sign)) signToAnimationMap.get(sign).onClick(event);
         }
     }
 
@@ -276,10 +276,10 @@ public class BankSignsManager implements Listener {
         } else {
             // Teardown empties all three maps for this sign. Both the animation's own task and the
             // scheduled task are cancelled.
-            IAnimation animation = animationToSignMap.remove(sign);
+            IAnimation animation = signToAnimationMap.remove(sign);
             if (animation != null) {
                 animation.cancelTask();
-                Integer taskId = signsTasksList.remove(animation);
+                Integer taskId = animationToTaskIdMap.remove(animation);
                 main.getServer().getScheduler().cancelTask(taskId);
             }
             signsHashMap.remove(sign.getLocation());
@@ -322,8 +322,8 @@ public class BankSignsManager implements Listener {
         // runTask runs the animation once on the next tick. Its id is kept so breakSign can cancel
         // it.
         BukkitTask task = main.getServer().getScheduler().runTask(main, animation);
-        signsTasksList.put(animation, task.getTaskId());
-        animationToSignMap.put(bankSign, animation);
+        animationToTaskIdMap.put(animation, task.getTaskId());
+        signToAnimationMap.put(bankSign, animation);
     }
 
     public long getUpdateInterval() {

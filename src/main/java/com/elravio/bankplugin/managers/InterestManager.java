@@ -28,7 +28,7 @@ public class InterestManager implements Listener {
     private static final HashMap<Player, Long> joinTime = new HashMap<>();
 
     public static Boolean playTimeInterest = false;
-    public static int playTimeCircleInMinutes = 0;
+    public static int playTimeCycleInMinutes = 0;
 
     public static double playtimeInterestrate = 0;
     public static boolean isEnabled = false;
@@ -114,13 +114,13 @@ public class InterestManager implements Listener {
             }
         } else if(playTimeInterest) {
             try {
-                playTimeCircleInMinutes = Integer.parseInt(Objects.requireNonNull(ConfigManager.getValue("playtime-circle")).toString());
+                playTimeCycleInMinutes = Integer.parseInt(Objects.requireNonNull(ConfigManager.getValue("playtime-circle")).toString());
             } catch (NumberFormatException ex) {
                 BankManager.Log(ChatColor.DARK_RED + "CONFIG_ERROR: Error while trying to convert playtime-circle to integer! Value have to be an integer! Set to default value: 60");
-                playTimeCircleInMinutes = 60;
+                playTimeCycleInMinutes = 60;
             } catch (Exception e) {
                 BankManager.Log(ChatColor.DARK_RED + "CONFIG_ERROR: Error while trying to convert playtime-circle! Please use a valid value like 60! Set to default value: 60");
-                playTimeCircleInMinutes = 60;
+                playTimeCycleInMinutes = 60;
             }
 
             try {
@@ -218,8 +218,8 @@ public class InterestManager implements Listener {
         BankManager.Debug(this.getClass(), "difference: " + difference);
 
         // Whole cycles only: 150 minutes played with a 60-minute cycle gives 2.
-        int circles = (int) ((double) difference / (playTimeCircleInMinutes * 60 * 1000));
-        BankManager.Debug(this.getClass(), "circles: " + circles);
+        int cycles = (int) ((double) difference / (playTimeCycleInMinutes * 60 * 1000));
+        BankManager.Debug(this.getClass(), "circles: " + cycles);
         BankManager.Debug(this.getClass(), "Interestrate: " + (playtimeInterestrate / 100));
 
         ArrayList<Bankaccount> bankaccounts = Main.db.getBankAccountsFromPlayer(event.getPlayer());
@@ -232,7 +232,7 @@ public class InterestManager implements Listener {
             // The rate is a percent, compounded over the whole cycles played. For balance 1000,
             // rate 0.05 and 2 cycles: 1000 * (1.0005^2 - 1) = 1.00025, which rounds to 1.00. With
             // 0 cycles the interest is 0.
-            double interest = Math.round(balance * (Math.pow( (1.0 + playtimeInterestrate / 100), circles) - 1) * 100) / 100.0;
+            double interest = Math.round(balance * (Math.pow( (1.0 + playtimeInterestrate / 100), cycles) - 1) * 100) / 100.0;
             BankManager.Debug(this.getClass(), String.format("interest: %.2f", interest));
 
             if(interest > 0.01) {

@@ -29,15 +29,15 @@ import org.bukkit.potion.PotionEffectType;
 
 /**
  * Tracks banker villagers under their saved Location. Both maps are static, so every instance
- * shares them. villagers holds the saved entries and villagerList holds the live entities under
- * the same keys.
+ * shares them. villagers holds the saved entries and villagerEntities holds the live entities
+ * under the same keys.
  */
 public class BankVillagerManager
 {
     private static String villagerName = ChatColor.GOLD + "Banker";
 
     private static final Map<Location, VillagerData> villagers = new HashMap<>();
-    private static final Map<Location, Villager> villagerList = new HashMap<>();
+    private static final Map<Location, Villager> villagerEntities = new HashMap<>();
 
     private final Main main;
     private final Gson gson;
@@ -83,7 +83,7 @@ public class BankVillagerManager
     }
 
 
-    public static class VillagerDataClass
+    public static class VillagerDataContainer
     {
         @Expose
         public ArrayList<VillagerData> villagerDatas = new ArrayList<>();
@@ -98,7 +98,7 @@ public class BankVillagerManager
             Entity entity = Bukkit.getEntity(UUID.fromString(entry.getValue().UUID));
             if(entity instanceof Villager)
             {
-                villagerList.put(entry.getKey(), (Villager) entity);
+                villagerEntities.put(entry.getKey(), (Villager) entity);
             }
         }
 
@@ -131,7 +131,7 @@ public class BankVillagerManager
             }
 
             // Gson returns null when the content is the JSON literal null.
-            VillagerDataClass data = gson.fromJson(sb.toString(), VillagerDataClass.class);
+            VillagerDataContainer data = gson.fromJson(sb.toString(), VillagerDataContainer.class);
             if (data == null)
             {
                 return;
@@ -162,10 +162,10 @@ public class BankVillagerManager
 
     private synchronized void exportData()
     {
-        VillagerDataClass dataClass = new VillagerDataClass();
-        dataClass.villagerDatas = new ArrayList<>(villagers.values());
+        VillagerDataContainer container = new VillagerDataContainer();
+        container.villagerDatas = new ArrayList<>(villagers.values());
 
-        String json = gson.toJson(dataClass);
+        String json = gson.toJson(container);
 
         try
         {
@@ -178,7 +178,7 @@ public class BankVillagerManager
 
             if (BankManager.enableConsoleMessages)
             {
-                BankManager.Log(ChatColor.GREEN + "Successfully exported " + dataClass.villagerDatas.size() + " datas ");
+                BankManager.Log(ChatColor.GREEN + "Successfully exported " + container.villagerDatas.size() + " datas ");
             }
 
         } catch (IOException e)
@@ -197,11 +197,11 @@ public class BankVillagerManager
 
     public synchronized void synchronizeVillagers()
     {
-        // Removals are collected first, because removing from villagerList while iterating it
-        // would throw ConcurrentModificationException.
+        // Removals are collected first, because removing from villagerEntities while iterating
+        // it would throw ConcurrentModificationException.
         ArrayList<Villager> villagersToRemove = new ArrayList<>();
 
-        for(Map.Entry<Location, Villager> entry : villagerList.entrySet())
+        for(Map.Entry<Location, Villager> entry : villagerEntities.entrySet())
         {
             // An entity goes when it is dead, no longer valid, or its location has left the saved
             // set.
@@ -221,13 +221,13 @@ public class BankVillagerManager
 
         for(Villager villager : villagersToRemove)
         {
-            villagerList.values().remove(villager);
+            villagerEntities.values().remove(villager);
             villager.remove();
         }
 
         for(Map.Entry<Location, VillagerData> entry : villagers.entrySet())
         {
-            if(!villagerList.containsKey(entry.getKey()))
+            if(!villagerEntities.containsKey(entry.getKey()))
             {
                 try
                 {
@@ -243,7 +243,7 @@ public class BankVillagerManager
                     // Stores the new UUID so the next import finds this entity instead of spawning
                     // another.
                     entry.getValue().UUID = newVillager.getUniqueId().toString();
-                    villagerList.put(entry.getKey(), newVillager);
+                    villagerEntities.put(entry.getKey(), newVillager);
                     BankManager.Debug(getClass(), "Spawned Villager");
                 }
                 catch (Exception e)
