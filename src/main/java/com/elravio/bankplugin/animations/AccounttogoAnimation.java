@@ -89,12 +89,12 @@ public class AccounttogoAnimation implements IAnimation, Runnable, IChooseBankac
                 // example, index 3 with 2 accounts shows index 1.
                 if(currentIndex > bankaccounts.size()-1)
                     currentIndex = bankaccounts.size()-1;
-                Bankaccount currentBC = bankaccounts.get(currentIndex);
+                Bankaccount currentAccount = bankaccounts.get(currentIndex);
                 // One-based position, e.g. "2/3" for the second of three accounts.
                 sign.setLine(0, String.format("§2%s/%s", currentIndex+1, bankaccounts.size()));
-                sign.setLine(1, currentBC.getOwner().getName());
-                sign.setLine(2, Main.econ.format(currentBC.Balance));
-                sign.setLine(3, "§6" + currentBC.Decription);
+                sign.setLine(1, currentAccount.getOwner().getName());
+                sign.setLine(2, Main.econ.format(currentAccount.Balance));
+                sign.setLine(3, "§6" + currentAccount.Decription);
                 sign.update(true);
                 // Advance, and wrap to the first account after the last one.
                 ++currentIndex;
@@ -102,34 +102,34 @@ public class AccounttogoAnimation implements IAnimation, Runnable, IChooseBankac
                     currentIndex = 0;
             }
             else if (bankSign.mode == BankSign.Mode.STATIC) {
-                Bankaccount currentBC = Main.db.getBankaccountByID(bankSign.currentBankaccount);
-                if(currentBC == null) {
+                Bankaccount currentAccount = Main.db.getBankaccountByID(bankSign.currentBankaccount);
+                if(currentAccount == null) {
                     setSignToWaiting();
                     return;
                 }
-                if(currentBC.Decription.length() > 16) {
-                    StringBuilder sb = new StringBuilder();
-                    StringBuilder sb1 = new StringBuilder();
+                if(currentAccount.Decription.length() > 16) {
+                    StringBuilder firstLine = new StringBuilder();
+                    StringBuilder secondLine = new StringBuilder();
 
                     for(int i = 0;i < 16;i++) {
-                        sb.append(currentBC.Decription.toCharArray()[i]);
+                        firstLine.append(currentAccount.Decription.toCharArray()[i]);
                     }
 
                     for(int i = 16;i < 32;i++) {
-                        if(i >= currentBC.Decription.length())
+                        if(i >= currentAccount.Decription.length())
                             break;
-                        sb1.append(currentBC.Decription.toCharArray()[i]);
+                        secondLine.append(currentAccount.Decription.toCharArray()[i]);
                     }
 
-                    sign.setLine(0, "§6" + sb.toString());
-                    sign.setLine(1, "§6" + sb1.toString());
+                    sign.setLine(0, "§6" + firstLine.toString());
+                    sign.setLine(1, "§6" + secondLine.toString());
                 }
                 else {
-                    sign.setLine(0, "§6" + currentBC.Decription);
+                    sign.setLine(0, "§6" + currentAccount.Decription);
                     sign.setLine(1, "");
                 }
-                sign.setLine(2, currentBC.getOwner().getName());
-                sign.setLine(3, Main.econ.format(currentBC.Balance));
+                sign.setLine(2, currentAccount.getOwner().getName());
+                sign.setLine(3, Main.econ.format(currentAccount.Balance));
                 sign.update(true);
             }
         }

@@ -21,7 +21,7 @@ public class GlobalbalanceAnimation implements IAnimation, Runnable {
     private final Main main;
     private final BankSign bankSign;
     private final Sign sign;
-    private int BukkitID = 0;
+    private int bukkitTaskID = 0;
     /**
      * Starts at 0, so the first run shows 0 as the old total and the whole sum as the difference.
      */
@@ -105,12 +105,12 @@ public class GlobalbalanceAnimation implements IAnimation, Runnable {
     private void startAnimation() {
         BankManager.Debug(this.getClass(), "start animation of " + bankSign.getLocation());
         if(sign.isPlaced()) {
-            BukkitID = main.getServer().getScheduler().scheduleSyncRepeatingTask(main, animation, 2, manager.getUpdateInterval());
+            bukkitTaskID = main.getServer().getScheduler().scheduleSyncRepeatingTask(main, animation, 2, manager.getUpdateInterval());
         }
     }
 
     private void stopAnimation() {
         BankManager.Debug(this.getClass(), "stop animation of " + bankSign.getLocation());
-        main.getServer().getScheduler().cancelTask(BukkitID);
+        main.getServer().getScheduler().cancelTask(bukkitTaskID);
     }
 }

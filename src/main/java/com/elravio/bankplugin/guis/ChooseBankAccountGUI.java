@@ -37,7 +37,7 @@ import org.bukkit.inventory.ItemStack;
 public class ChooseBankAccountGUI extends Inventory implements IInventoryAPI {
     public String chosenAccountID = null;
     private final IChooseBankaccountAbleInventory requestingInventory;
-    private final Boolean shouldPlayerBeAbleToCreateInventory;
+    private final Boolean shouldPlayerBeAbleToCreateNewBankaccount;
     private OfflinePlayer externPlayer = null;
     /**
      * Replaced by setConfigValues, which falls back to 5 when the config value cannot be parsed.
@@ -55,7 +55,7 @@ public class ChooseBankAccountGUI extends Inventory implements IInventoryAPI {
     public ChooseBankAccountGUI(Player player, IChooseBankaccountAbleInventory requestingInventory, Boolean shouldPlayerBeAbleToCreateNewBankaccount) {
         super(player, 27, Main.getInstance(), MessageManager.get("choose_bankaccount_menu-title"));
         this.requestingInventory = requestingInventory;
-        this.shouldPlayerBeAbleToCreateInventory = shouldPlayerBeAbleToCreateNewBankaccount;
+        this.shouldPlayerBeAbleToCreateNewBankaccount = shouldPlayerBeAbleToCreateNewBankaccount;
 
         // Without a reachable database, the requester receives null and no inventory opens.
         // bankAccounts then stays unset.
@@ -86,7 +86,7 @@ public class ChooseBankAccountGUI extends Inventory implements IInventoryAPI {
         this.externPlayer = externPlayer;
         this.requestingInventory = requestingInventory;
         // Browsing another player's accounts never offers to create one.
-        this.shouldPlayerBeAbleToCreateInventory = false;
+        this.shouldPlayerBeAbleToCreateNewBankaccount = false;
 
         if (Main.db == null || !Main.db.isOnline()) {
             requestingInventory.choseBankaccount(null);
@@ -122,7 +122,7 @@ public class ChooseBankAccountGUI extends Inventory implements IInventoryAPI {
     }
 
     private void initialize() {
-        InventoryItem createInventory = new InventoryItem(26, ItemAPI.createItem(MessageManager.get("menu-display-create_account"), Material.WRITABLE_BOOK), () -> {
+        InventoryItem createBankaccountItem = new InventoryItem(26, ItemAPI.createItem(MessageManager.get("menu-display-create_account"), Material.WRITABLE_BOOK), () -> {
             ChatRequest request = createChatRequest("create inventory");
 
             request.addElement(new ChatRequestElement<>(BankManager.getPrefix() + MessageManager.get("choosebankaccount-create_name"), RequestType.STRING, new RequestHandler<String>() {
@@ -140,9 +140,9 @@ public class ChooseBankAccountGUI extends Inventory implements IInventoryAPI {
         // Counted once when the menu is built. For example, with a limit of 2 and 2 accounts, the
         // create button is hidden.
         int bankAccountsCount = bankAccounts.size();
-        createInventory.setShouldBeDisplayedCallable(() -> shouldPlayerBeAbleToCreateInventory && bankAccountsCount < maxAccountsPerPlayer);
-        //end of createInventory
-        this.addInventoryItem(createInventory);
+        createBankaccountItem.setShouldBeDisplayedCallable(() -> shouldPlayerBeAbleToCreateNewBankaccount && bankAccountsCount < maxAccountsPerPlayer);
+        //end of createBankaccountItem
+        this.addInventoryItem(createBankaccountItem);
 
 
         addUpdateRunnable(() -> {

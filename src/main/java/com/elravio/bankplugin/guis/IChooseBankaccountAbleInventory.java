@@ -13,5 +13,5 @@ public interface IChooseBankaccountAbleInventory
     void StartChooseBankaccountInventory();
 
     //this method get's called to the objected, which started the ChooseBankaccountInventory, if it is finished
-    void choseBankaccount(Bankaccount bankaccountSystem);
+    void choseBankaccount(Bankaccount bankaccount);
 }

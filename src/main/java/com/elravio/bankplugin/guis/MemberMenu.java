@@ -39,7 +39,7 @@ public class MemberMenu extends Inventory implements IInventoryAPI
 {
     private final BankVillagerGUI bankVillagerGUI;
     private Bankaccount bankaccount;
-    private HashMap<ItemStack, Map.Entry<UUID, Integer>> headList = new HashMap<>();
+    private HashMap<ItemStack, Map.Entry<UUID, Integer>> headMap = new HashMap<>();
     /**
      * Both limits are static, so every new menu reloads them from config and all instances share
      * them.
@@ -205,9 +205,9 @@ public class MemberMenu extends Inventory implements IInventoryAPI
         //adds a updater which on every update invoke loops through the bankaccount members and add a head item for it
         addUpdateRunnable(() ->
         {
-            // headList is rebuilt on every update, so onClick only matches heads from the latest
+            // headMap is rebuilt on every update, so onClick only matches heads from the latest
             // draw.
-            headList = new HashMap<>();
+            headMap = new HashMap<>();
             bankaccount = Main.db.getBankaccountByID(bankaccount.AccountID);
 
             // Member heads fill slots 9 to 26, so all eighteen members the limit allows are shown.
@@ -237,7 +237,7 @@ public class MemberMenu extends Inventory implements IInventoryAPI
     }
 
     /**
-     * Builds a named player head and records it in headList with its UUID and slot. onClick uses
+     * Builds a named player head and records it in headMap with its UUID and slot. onClick uses
      * that record to find which player was clicked.
      */
     private ItemStack createHeadForPlayer(String playerUUID, int index)
@@ -251,7 +251,7 @@ public class MemberMenu extends Inventory implements IInventoryAPI
         skullMeta.setOwningPlayer(Bukkit.getOfflinePlayer(uuid));
         skullMeta.setDisplayName("§3" + Bukkit.getOfflinePlayer(uuid).getName());
         itemStack.setItemMeta(skullMeta);
-        headList.put(itemStack, new AbstractMap.SimpleEntry<>(UUID.fromString(playerUUID), index));
+        headMap.put(itemStack, new AbstractMap.SimpleEntry<>(UUID.fromString(playerUUID), index));
 
         return itemStack;
     }
@@ -260,7 +260,7 @@ public class MemberMenu extends Inventory implements IInventoryAPI
     public void onClick(ClickEvent event)
     {
         //loops through the head map and compares every item in it with the item which was clicked on
-        for(Map.Entry<ItemStack, Map.Entry<UUID, Integer>> entry : headList.entrySet())
+        for(Map.Entry<ItemStack, Map.Entry<UUID, Integer>> entry : headMap.entrySet())
         {
             // Heads are matched by ItemStack equality, so the clicked item must carry the same
             // meta as the stored head.

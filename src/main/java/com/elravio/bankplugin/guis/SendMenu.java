@@ -68,7 +68,7 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
 
     private void initialize() {
         //Exit Button
-        InventoryItem ExitButtonItem = new InventoryItem(45, ItemAPI.createItem(MessageManager.get("menu-display-exit"), Material.STONE_BUTTON), () -> {
+        InventoryItem exitButtonItem = new InventoryItem(45, ItemAPI.createItem(MessageManager.get("menu-display-exit"), Material.STONE_BUTTON), () -> {
             closeInventory();
             bankVillagerGUI.openInventory();
         });
@@ -155,7 +155,7 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
             request(chatRequest);
         });
 
-        addInventoryItem(ExitButtonItem);
+        addInventoryItem(exitButtonItem);
         addInventoryItem(setAmountItem);
         addInventoryItem(setReceiverItem);
         addInventoryItem(executeSendItem);
@@ -205,21 +205,21 @@ public class SendMenu extends Inventory implements IInventoryAPI, IChooseBankacc
     }
 
     //behavior for adding money
-    private double getValueAddMoney(int finalI) {
+    private double getValueAddMoney(int i) {
         // Each add button adds a percentage of what is still free on the account, rounded to
         // cents. For example, with a balance of 200 and 50 already chosen, the 10% button adds
         // (150*10)/100 = 15.00. The 100% button adds the full 150, so the total equals the balance
         // and the add buttons hide.
-        double value = ((bankaccount.Balance-currentAmountToSend)*percentItem[finalI])/100;
+        double value = ((bankaccount.Balance-currentAmountToSend)*percentItem[i])/100;
         // Multiplying by 100, rounding and dividing again keeps two decimals, e.g. 33.333 becomes
         // 33.33.
         return Math.round(value * 100.0)/100.0;
     }
-    private double getValueRemoveMoney(int finalI) {
+    private double getValueRemoveMoney(int i) {
         // Each remove button takes a percentage of the amount chosen so far. For example, with 80
         // chosen the 50% button removes 40.00, and the 100% button brings the amount back to
         // exactly 0.
-        double value = (currentAmountToSend*percentItem[finalI])/100;
+        double value = (currentAmountToSend*percentItem[i])/100;
         return Math.round(value * 100.0)/100.0;
     }
 

@@ -29,7 +29,7 @@ public class TransactionsMenu extends Inventory implements IInventoryAPI {
     private final Bankaccount currentBankaccount;
     private final Inventory lastInventory;
     private List<Transaction> transactions = new ArrayList<>();
-    private int currentSite = 1;
+    private int currentPage = 1;
 
 
     public TransactionsMenu(Inventory lastInventory, Player player, Bankaccount bankaccount) {
@@ -50,18 +50,18 @@ public class TransactionsMenu extends Inventory implements IInventoryAPI {
 
 
         //Exit Button
-        InventoryItem ExitButtonItem = new InventoryItem(49, ItemAPI.createItem(MessageManager.get("menu-display-exit"), Material.STONE_BUTTON), () -> {
+        InventoryItem exitButtonItem = new InventoryItem(49, ItemAPI.createItem(MessageManager.get("menu-display-exit"), Material.STONE_BUTTON), () -> {
             closeInventory();
             lastInventory.openInventory();
         });
 
         InventoryItem backButtonItem = new InventoryItem(45, ItemAPI.createItem(MessageManager.get("menu-display-back"), Material.STONE_BUTTON), () -> {
-            currentSite--;
+            currentPage--;
             invokeUpdateInventory();
         });
         backButtonItem.setShouldBeDisplayedCallable(() -> {
-            // Back is hidden on page 1, so currentSite never goes below 1.
-            if (currentSite != 1) {
+            // Back is hidden on page 1, so currentPage never goes below 1.
+            if (currentPage != 1) {
                 return true;
             } else {
                 return false;
@@ -69,16 +69,16 @@ public class TransactionsMenu extends Inventory implements IInventoryAPI {
         });
 
         InventoryItem forwardButtonItem = new InventoryItem(53, ItemAPI.createItem(MessageManager.get("menu-display-forward"), Material.STONE_BUTTON), () -> {
-            currentSite++;
+            currentPage++;
             invokeUpdateInventory();
         });
         forwardButtonItem.setShouldBeDisplayedCallable(() -> {
             // A further page exists only if the list is longer than the pages seen so far. For
             // example, with 90 transactions, page 2 gives 90 > 90, so there is no page 3.
-            return transactions.size() > 45*currentSite;
+            return transactions.size() > 45*currentPage;
         });
         addInventoryItem(backButtonItem);
-        addInventoryItem(ExitButtonItem);
+        addInventoryItem(exitButtonItem);
         addInventoryItem(forwardButtonItem);
 
         //place transactions
@@ -86,7 +86,7 @@ public class TransactionsMenu extends Inventory implements IInventoryAPI {
             for (int i = 0; i < 45; i++) {
                 // Page n fills slots 0 to 44 with list entries (n-1)*45 to n*45-1. Slots past the
                 // end of the list are emptied.
-                int index = (currentSite-1)*45+i; //on page 2 the entries from 45 on are needed ...
+                int index = (currentPage-1)*45+i; //on page 2 the entries from 45 on are needed ...
                 bukkitInventory.setItem(i, null);
                 if (transactions.size() > index) {
                     placeTransaction(transactions.get(index), i);

@@ -97,11 +97,11 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
             var request = createChatRequest("set balance");
             request.addElement(new ChatRequestElement<String>(BankManager.getPrefix() + MessageManager.get("acp-info_change-balance"), RequestType.STRING, new RequestHandler<String>() {
                 @Override
-                public RequestFeedback playerMessage(String o) {
+                public RequestFeedback playerMessage(String input) {
                     try {
                         // setBalance reports bad input by throwing. Its message goes back as
                         // invalid feedback, and the panel is only reopened on success.
-                        setBalance(o);
+                        setBalance(input);
                         openInventory();
                         return successful();
                     } catch (Exception e) {
@@ -125,7 +125,7 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
             closeInventory();
             new TransactionsMenu(this, player, chosenBankaccount);
         });
-        var chosenBankacccountInfoItemStack = new InventoryItem(12, () -> {
+        var chosenBankaccountInfoItemStack = new InventoryItem(12, () -> {
             // The placeholder name stays only if no account is chosen, and the item is hidden in
             // that case.
             ItemStack item = ItemAPI.createItem("error in database", Material.OAK_SIGN);
@@ -143,26 +143,26 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
         deleteBankaccountItemStack.setShouldBeDisplayedCallable(() -> chosenBankaccount != null);
         changeBalanceItemStack.setShouldBeDisplayedCallable(() -> chosenBankaccount != null);
         transactionsItemStack.setShouldBeDisplayedCallable(() -> chosenBankaccount != null);
-        chosenBankacccountInfoItemStack.setShouldBeDisplayedCallable(() -> chosenBankaccount != null);
+        chosenBankaccountInfoItemStack.setShouldBeDisplayedCallable(() -> chosenBankaccount != null);
         addInventoryItem(chooseBankaccountItemStack);
         addInventoryItem(deleteBankaccountItemStack);
         addInventoryItem(changeBalanceItemStack);
         addInventoryItem(reactivateBankaccountsItemStack);
         addInventoryItem(transactionsItemStack);
-        addInventoryItem(chosenBankacccountInfoItemStack);
+        addInventoryItem(chosenBankaccountInfoItemStack);
     }
 
     /**
      * A leading '+' adds the amount, '-' removes it, and a bare number sets the balance to it.
      * Example with balance 500: "+250" gives 750, "-250" gives 250, "1000" adds 500.
      */
-    private void setBalance(String o) throws Exception { //o: input
+    private void setBalance(String input) throws Exception {
         double amount;
 
         try {
             // Every '+' and '-' is stripped before parsing, so "-250" parses as 250 and the sign
             // only selects the branch below.
-            amount = Double.parseDouble(o.replace("-", "").replace("+", ""));
+            amount = Double.parseDouble(input.replace("-", "").replace("+", ""));
             if(amount < 0) throw new Exception("less than zero");
         } catch (Exception e) {
             // The original parse error text is kept in the {error} placeholder.
@@ -170,10 +170,10 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
         }
 
         // '+' is checked first, so input containing both signs adds.
-        if (o.contains("+")) {
+        if (input.contains("+")) {
             Main.db.addBalanceToBankaccount(chosenBankaccount, amount);
             player.sendMessage(BankManager.getPrefix() + MessageManager.get("acp-success-higher-balance").replace("{amount}", Main.econ.format(amount)));
-        } else if (o.contains("-")) {
+        } else if (input.contains("-")) {
             // Removal is capped at the current balance. Example: balance 100 and "-250" removes
             // and reports 100.
             if(chosenBankaccount.Balance < amount) {

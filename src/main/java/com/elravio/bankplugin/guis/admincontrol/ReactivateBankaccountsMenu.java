@@ -54,7 +54,7 @@ public class ReactivateBankaccountsMenu extends Inventory implements IInventoryA
     /**
      * The page number starts at 1.
      */
-    int currentSide = 1;
+    int currentPage = 1;
 
     /**
      * Shows the clear button only while a search filter is active.
@@ -99,21 +99,21 @@ public class ReactivateBankaccountsMenu extends Inventory implements IInventoryA
 
         });
         var backItem = new InventoryItem(45, backItemStack, () -> {
-            currentSide--;
+            currentPage--;
             invokeUpdateInventory();
         });
         // Hidden on page 1 so the page never drops below 1.
-        backItem.setShouldBeDisplayedCallable(() -> currentSide != 1);
+        backItem.setShouldBeDisplayedCallable(() -> currentPage != 1);
         var forwardItem = new InventoryItem(53, forwardItemStack, () -> {
-            currentSide++;
+            currentPage++;
             invokeUpdateInventory();
         });
         // Shown only while accounts remain beyond this page. Example: 37 accounts on page 1 gives
         // 37 > 36.
-        forwardItem.setShouldBeDisplayedCallable(() -> bankaccounts.size() > 36 * currentSide);
+        forwardItem.setShouldBeDisplayedCallable(() -> bankaccounts.size() > 36 * currentPage);
 
         // Page n covers list indices 36(n-1) to 36n-1 inclusive. Example: page 2 covers 36–71.
-        addUpdateRunnable(() -> putBankaccountsInInventory(36 * (currentSide - 1), 36 * currentSide - 1));
+        addUpdateRunnable(() -> putBankaccountsInInventory(36 * (currentPage - 1), 36 * currentPage - 1));
 
         addInventoryItem(exitItemStack);
         addInventoryItem(queryItemStack);
@@ -177,7 +177,7 @@ public class ReactivateBankaccountsMenu extends Inventory implements IInventoryA
                 Main.db.reactivateBankaccount(bankaccountsInInventory.remove(event.getPos()));
                 // Converts the slot back to a list index. Example: slot 10 on page 2 gives 10 - 9
                 // + 36 = 37. The int argument makes this remove by index.
-                bankaccounts.remove(event.getPos() - 9 + (36 * (currentSide - 1)));
+                bankaccounts.remove(event.getPos() - 9 + (36 * (currentPage - 1)));
                 invokeUpdateInventory();
             }
         }

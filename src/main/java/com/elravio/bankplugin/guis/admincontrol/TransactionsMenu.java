@@ -37,7 +37,7 @@ public class TransactionsMenu extends Inventory implements IInventoryAPI{
     /**
      * One-based page number. Page n shows list indexes (n-1)*45 to n*45-1.
      */
-    private int currentSite = 1;
+    private int currentPage = 1;
 
     public TransactionsMenu(Inventory lastInventory, Player player, Bankaccount bankaccount) {
         super(player, 54, Main.getInstance(), MessageManager.get("transaction_menu-title"));
@@ -63,7 +63,7 @@ public class TransactionsMenu extends Inventory implements IInventoryAPI{
         }
 
         //place forward button
-        if (transactions.size() > 45 * currentSite) {
+        if (transactions.size() > 45 * currentPage) {
             bukkitInventory.setItem(53, forwardButtonItemStack);
         }
         else {
@@ -71,7 +71,7 @@ public class TransactionsMenu extends Inventory implements IInventoryAPI{
         }
 
         //place back button
-        if (currentSite > 1) {
+        if (currentPage > 1) {
             bukkitInventory.setItem(45, backButtonItemStack);
         }
         else {
@@ -81,7 +81,7 @@ public class TransactionsMenu extends Inventory implements IInventoryAPI{
         //fill gui with transactions
         for (int i = 0; i < 45; i++) {
             // Page 3, slot 4 reads index 94.
-            int index = ((currentSite - 1) * 45) + i;
+            int index = ((currentPage - 1) * 45) + i;
             if (transactions.size() > index) {
                 placeTransaction(transactions.get(index), i);
             }
@@ -132,15 +132,15 @@ public class TransactionsMenu extends Inventory implements IInventoryAPI{
             lastInventory.openInventory();
         }
         else if (event.getClicked().equals(backButtonItemStack)) {
-            if (currentSite > 1) {
-                currentSite--;
+            if (currentPage > 1) {
+                currentPage--;
                 updateInventory();
             }
         }
         else if (event.getClicked().equals(forwardButtonItemStack)) {
             // No upper bound here, because the forward button is only placed when a further page
             // exists.
-            currentSite++;
+            currentPage++;
             updateInventory();
         }
     }
