@@ -108,8 +108,8 @@ public class CommandsAPI implements CommandExecutor
 
         baseCommand.subCommands = newSubCommands.toArray(new Command[0]);
 
-        Element temp = createElement(baseCommand);
-        if (temp != null) startTree = temp;
+        Element tree = createElement(baseCommand);
+        if (tree != null) startTree = tree;
     }
 
     private Element createElement(Command command) // this method is recursive

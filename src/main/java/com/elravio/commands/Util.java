@@ -99,10 +99,10 @@ public class Util {
             addedCommands.add(entry);
         }
 
-        // temp keeps the entries in the same order as the lines after the header. HelpCommand
-        // pairs them by position for click events.
+        // commandEntries keeps the entries in the same order as the lines after the header.
+        // HelpCommand pairs them by position for click events.
         helpCommand.messageToSend = sb.toString();
-        helpCommand.temp = addedCommands;
+        helpCommand.commandEntries = addedCommands;
 
         return helpCommand;
     }
@@ -113,13 +113,13 @@ public class Util {
         List<Map.Entry<String, Command>> result = new ArrayList<>();
 
         for(Command command : api.commands) {
-            String commmandLine = "/" + api.label + " " + command.command;
+            String commandLine = "/" + api.label + " " + command.command;
 
             // The help command itself is not listed, but its subcommands are.
             if(!(command instanceof HelpCommand))
-                result.add(new AbstractMap.SimpleEntry<>(commmandLine, command));
+                result.add(new AbstractMap.SimpleEntry<>(commandLine, command));
 
-            result.addAll(getEntries2(command, commmandLine));
+            result.addAll(getSubcommandEntries(command, commandLine));
         }
 
         return result;
@@ -129,13 +129,13 @@ public class Util {
      * Depth-first: each subcommand comes right before its own children. For example, "/label a" is
      * followed by "/label a b".
      */
-    private static List<Map.Entry<String, Command>> getEntries2(Command command, String commandLine) {
+    private static List<Map.Entry<String, Command>> getSubcommandEntries(Command command, String commandLine) {
         List<Map.Entry<String, Command>> result = new ArrayList<>();
         String newCommandLine;
         for(Command subCommand : command.subCommands) {
             newCommandLine = commandLine + " " + subCommand.command;
             result.add(new AbstractMap.SimpleEntry<String, Command>(newCommandLine, subCommand));
-            result.addAll(getEntries2(subCommand, newCommandLine));
+            result.addAll(getSubcommandEntries(subCommand, newCommandLine));
         }
 
         return result;

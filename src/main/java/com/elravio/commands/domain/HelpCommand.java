@@ -13,12 +13,12 @@ import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
 
 /**
- * messageToSend and temp are rebuilt on every execute, so the listing follows the current commands
- * and permissions.
+ * messageToSend and commandEntries are rebuilt on every execute, so the listing follows the
+ * current commands and permissions.
  */
 public class HelpCommand extends Command {
     public String messageToSend;
-    public List<Map.Entry<String, Command>> temp;
+    public List<Map.Entry<String, Command>> commandEntries;
     public boolean test;
 
     public HelpCommand() {
@@ -30,13 +30,13 @@ public class HelpCommand extends Command {
         // GENERATE THE MESSAGE
         HelpCommand command = (HelpCommand) Util.generateHelpCommand(event.getAPI(), null, event.getPlayer());
         messageToSend = command.messageToSend;
-        temp = command.temp;
+        commandEntries = command.commandEntries;
         test  = command.test;
 
-        // Clickable lines are used only when the lines after the header match temp one-to-one.
-        // Otherwise the pairing would drift, so plain text is sent. For example, a 2-line header
-        // with 3 entries needs 5 lines.
-        if(event.getAPI().isChatClickEvent() && !test && temp.size() == messageToSend.split("\n").length - additionalLines(event.getAPI())) {
+        // Clickable lines are used only when the lines after the header match commandEntries
+        // one-to-one. Otherwise the pairing would drift, so plain text is sent. For example, a
+        // 2-line header with 3 entries needs 5 lines.
+        if(event.getAPI().isChatClickEvent() && !test && commandEntries.size() == messageToSend.split("\n").length - additionalLines(event.getAPI())) {
             String[] commands = messageToSend.split("\n");
             TextComponent msg;
             int index;
@@ -47,7 +47,7 @@ public class HelpCommand extends Command {
             }
 
             TextComponent hoverText;
-            for(Map.Entry<String, Command> entry : temp) {
+            for(Map.Entry<String, Command> entry : commandEntries) {
                 msg = new TextComponent(commands[index]);
 
                 hoverText = new TextComponent(entry.getValue().description);

@@ -14,7 +14,7 @@ public class Bukkit implements PermissionSystem {
     }
 
     @Override
-    public boolean has(Player player, String message) {
-        return player.hasPermission(message);
+    public boolean has(Player player, String permission) {
+        return player.hasPermission(permission);
     }
 }

@@ -3,8 +3,8 @@ package com.elravio.commands.externalAPIs;
 import org.bukkit.entity.Player;
 
 /**
- * Common check for all backends; the second argument is the permission node.
+ * Common check for all backends.
  */
 public interface PermissionSystem {
-    boolean has(Player player, String message);
+    boolean has(Player player, String permission);
 }

@@ -44,7 +44,7 @@ public class Vault implements PermissionSystem {
 
 
     @Override
-    public boolean has(Player player, String message) {
-        return perm.has(player, message);
+    public boolean has(Player player, String permission) {
+        return perm.has(player, permission);
     }
 }
