@@ -12,7 +12,7 @@ public enum ChatColor {
     YELLOW('e'),
     GOLD('6');
 
-    private static final char COLOR_CHAR = '\u00A7';
+    private static final char COLOR_CHAR = '§';
     private final String code;
 
     ChatColor(char code) {

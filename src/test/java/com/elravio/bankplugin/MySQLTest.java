@@ -124,17 +124,17 @@ class MySQLTest extends ServerTestBase {
     void syncCopiesAccountsAndTransactionsToTheOtherStore() throws Exception {
         Path local = dataFolder().toPath().resolve("Local");
         Files.createDirectories(local);
-        String a1 = UUID.randomUUID().toString();
-        String a2 = UUID.randomUUID().toString();
+        String savingsId = UUID.randomUUID().toString();
+        String oldId = UUID.randomUUID().toString();
         Files.writeString(local.resolve("bankaccounts.json"), String.format("{\"bankaccounts\": ["
                 + "{\"AccountID\": \"%s\", \"OwnerID\": \"%s\", \"AccountMember\": [\"%s\", \"%s\"], \"Balance\": 12.34, \"Decription\": \"Savings\", \"flagDeleted\": false},"
                 + "{\"AccountID\": \"%s\", \"OwnerID\": \"%s\", \"AccountMember\": [], \"Balance\": 0.5, \"Decription\": \"Old\", \"flagDeleted\": true}]}",
-                a1, ALICE, BOB, CAROL, a2, BOB));
+                savingsId, ALICE, BOB, CAROL, oldId, BOB));
         String date = new Gson().toJson(java.sql.Date.valueOf("2024-01-02"));
         Files.writeString(local.resolve("transactions.json"), String.format("{\"transactions\": ["
                 + "{\"TransactionID\": \"%s\", \"SenderAccountID\": \"-\", \"TransactionValue\": 12.34, \"TransactionReason_2\": \"DEPOSIT\", \"ReceiverAccountID\": \"%s\", \"Message\": \"deposit\", \"SenderUUID\": \"%s\", \"TransactionDate\": %s},"
                 + "{\"TransactionID\": \"%s\", \"SenderAccountID\": \"%s\", \"TransactionValue\": 0.5, \"TransactionReason_2\": \"PAYMENT\", \"ReceiverAccountID\": \"%s\", \"Message\": \"rent\", \"SenderUUID\": \"%s\", \"TransactionDate\": %s}]}",
-                UUID.randomUUID(), a1, ALICE, date, UUID.randomUUID(), a1, a2, ALICE, date));
+                UUID.randomUUID(), savingsId, ALICE, date, UUID.randomUUID(), savingsId, oldId, ALICE, date));
 
         // file store in use: /bank sync mysql fills the empty tables
         writeConfig("file", false);
@@ -285,7 +285,7 @@ class MySQLTest extends ServerTestBase {
         process.getInputStream().transferTo(OutputStream.nullOutputStream());
         process.waitFor();
         for (int i = 0; action.equals("start") && i < 30; i++) {
-            try (Connection connection = connection()) {
+            try (Connection ignored = connection()) {
                 return;
             } catch (SQLException e) {
                 Thread.sleep(1000);

@@ -31,7 +31,7 @@ public abstract class ServerTestBase {
         return server;
     }
 
-    /** Starts the server and returns what it printed while enabling; start() returns nothing. */
+    /** Starts the server and returns what it printed while enabling. */
     protected String startLog() {
         return output(this::start);
     }

@@ -234,9 +234,9 @@ class WorldTest extends ServerTestBase {
 
         // one cycle (61 minutes) played: balance * ((1 + rate / 100)^1 - 1) = 0.50 on 1000; no
         // typed line makes time pass, so the join time is set back
-        Field field = interestManager().getDeclaredField("joinTime");
-        field.setAccessible(true);
-        ((Map<Object, Long>) field.get(null)).replaceAll((player, time) -> time - 61 * 60 * 1000);
+        Field joinTime = interestManager().getDeclaredField("joinTime");
+        joinTime.setAccessible(true);
+        ((Map<Object, Long>) joinTime.get(null)).replaceAll((player, time) -> time - 61 * 60 * 1000);
         run("quit alice");
         String transactions = read("Local/transactions.json");
         assertEquals(1, count(transactions, "\"INTEREST\""), transactions);
