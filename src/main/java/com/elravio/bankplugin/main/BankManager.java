@@ -73,12 +73,12 @@ public class BankManager {
         }
     }
 
-    public static <T> void Debug(Class<T> className, String debugMessage) {
+    public static <T> void Debug(Class<T> callerClass, String debugMessage) {
         // A null "version" means the config is not loaded yet, so the call is retried after 100
         // ticks (5 seconds at 20 ticks per second).
         if(ConfigManager.getValue("version") == null) {
             Main.getInstance().getServer().getScheduler().runTaskLater(Main.getInstance(), () -> {
-                Debug(className, debugMessage);
+                Debug(callerClass, debugMessage);
             }, 100);
             return;
         }
@@ -88,7 +88,7 @@ public class BankManager {
 
         // Class.toString adds "class ", giving e.g. "[<date>] class
         // com.elravio.bankplugin.main.BankManager: text".
-        String message = String.format("[%s] %s: %s",new Date().toString(), className.toString(), debugMessage);
+        String message = String.format("[%s] %s: %s",new Date().toString(), callerClass.toString(), debugMessage);
 
         // Serializes appends from concurrent callers; the nested Debug call below re-enters this
         // monitor, which Java allows.

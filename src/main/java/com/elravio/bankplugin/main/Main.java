@@ -193,12 +193,12 @@ public class Main extends JavaPlugin{
             Bukkit.shutdown();
         }
         else {
-            RegisteredServiceProvider<Economy> esp = getServer().getServicesManager().getRegistration(Economy.class);
+            RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(Economy.class);
             RegisteredServiceProvider<Permission> permProvider = getServer().getServicesManager().getRegistration(Permission.class);
-            if(esp == null) {
+            if(economyProvider == null) {
                 BankManager.Log(ChatColor.RED +"Unable to integrate Vault! Have you installed an economy plugin?");
             } else {
-                econ = esp.getProvider();
+                econ = economyProvider.getProvider();
                 BankManager.Log(ChatColor.GREEN + "Successfully connected to economy system!");
             }
             if(permProvider == null) {
