@@ -192,7 +192,7 @@ public class MemberMenu extends Inventory implements IInventoryAPI
         });
 
         //owner item
-        InventoryItem ownerHeadItemStack = new InventoryItem(4, () ->
+        InventoryItem ownerHeadItem = new InventoryItem(4, () ->
         {
             ItemStack item = createHeadForPlayer(bankaccount.OwnerID, 4);
             ItemAPI.changeName(item, MessageManager.get("menu-display-owner") + ": " + bankaccount.getOwner().getName());
@@ -233,7 +233,7 @@ public class MemberMenu extends Inventory implements IInventoryAPI
         addInventoryItem(addMember);
         addInventoryItem(signInformation);
         addInventoryItem(exitButton);
-        addInventoryItem(ownerHeadItemStack);
+        addInventoryItem(ownerHeadItem);
     }
 
     /**

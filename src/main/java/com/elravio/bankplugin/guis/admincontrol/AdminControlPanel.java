@@ -47,7 +47,7 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
     }
 
     private void initialize() {
-        var chooseBankaccountItemStack = new InventoryItem(4, ItemAPI.createItem(MessageManager.get("admin_control_panel-choose-bankaccount-item"), Material.PLAYER_HEAD), () -> {
+        var chooseBankaccountItem = new InventoryItem(4, ItemAPI.createItem(MessageManager.get("admin_control_panel-choose-bankaccount-item"), Material.PLAYER_HEAD), () -> {
             var request = createChatRequest("playername");
             request.addElement(new ChatRequestElement<String>(BankManager.getPrefix() + MessageManager.get("playername-asked"), RequestType.STRING, new RequestHandler<String>() {
                 @Override
@@ -72,7 +72,7 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
             closeInventory();
             request(request);
         });
-        var deleteBankaccountItemStack = new InventoryItem( 26, ItemAPI.createItem(MessageManager.get("admin_control_panel-delete-bankaccount-item"), Material.BEDROCK), () -> {
+        var deleteBankaccountItem = new InventoryItem( 26, ItemAPI.createItem(MessageManager.get("admin_control_panel-delete-bankaccount-item"), Material.BEDROCK), () -> {
             // This item is only displayed while chosenBankaccount is non-null. The message is
             // built before the selection is cleared because it reads the description.
             Main.db.deleteBankaccount(chosenBankaccount);
@@ -81,9 +81,9 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
             chosenBankaccount = null;
             invokeUpdateInventory();
         });
-        deleteBankaccountItemStack.setShouldBeDisplayedCallable(() -> chosenBankaccount != null);
+        deleteBankaccountItem.setShouldBeDisplayedCallable(() -> chosenBankaccount != null);
         // Built through a Callable so the lore shows the balance at the time of each update.
-        var changeBalanceItemStack = new InventoryItem(13, () -> {
+        var changeBalanceItem = new InventoryItem(13, () -> {
             ItemStack item = ItemAPI.createItem( MessageManager.get("admin_control_panel-change-balance-item"), Material.GOLD_INGOT);
             List<String> lore = new ArrayList<>();
 
@@ -112,7 +112,7 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
             closeInventory();
             request(request);
         });
-        var reactivateBankaccountsItemStack = new InventoryItem(3, ItemAPI.createItem(MessageManager.get("admin_control_panel-reactivate-bankaccount-item"), Material.CLOCK), () -> {
+        var reactivateBankaccountsItem = new InventoryItem(3, ItemAPI.createItem(MessageManager.get("admin_control_panel-reactivate-bankaccount-item"), Material.CLOCK), () -> {
             // Created on first use and then reused, so its list, query and page persist between
             // visits.
             if(reactivateBankaccountsMenu == null) {
@@ -121,11 +121,11 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
             closeInventory();
             reactivateBankaccountsMenu.openInventory();
         });
-        var transactionsItemStack = new InventoryItem(14, ItemAPI.createItem(MessageManager.get("admin_control_panel-transactions-item"), Material.BOOK), () -> {
+        var transactionsItem = new InventoryItem(14, ItemAPI.createItem(MessageManager.get("admin_control_panel-transactions-item"), Material.BOOK), () -> {
             closeInventory();
             new TransactionsMenu(this, player, chosenBankaccount);
         });
-        var chosenBankaccountInfoItemStack = new InventoryItem(12, () -> {
+        var chosenBankaccountInfoItem = new InventoryItem(12, () -> {
             // The placeholder name stays only if no account is chosen, and the item is hidden in
             // that case.
             ItemStack item = ItemAPI.createItem("error in database", Material.OAK_SIGN);
@@ -140,16 +140,16 @@ public class AdminControlPanel extends Inventory implements IInventoryAPI, IChoo
         });
 
         // All account-specific items are displayed only while an account is chosen.
-        deleteBankaccountItemStack.setShouldBeDisplayedCallable(() -> chosenBankaccount != null);
-        changeBalanceItemStack.setShouldBeDisplayedCallable(() -> chosenBankaccount != null);
-        transactionsItemStack.setShouldBeDisplayedCallable(() -> chosenBankaccount != null);
-        chosenBankaccountInfoItemStack.setShouldBeDisplayedCallable(() -> chosenBankaccount != null);
-        addInventoryItem(chooseBankaccountItemStack);
-        addInventoryItem(deleteBankaccountItemStack);
-        addInventoryItem(changeBalanceItemStack);
-        addInventoryItem(reactivateBankaccountsItemStack);
-        addInventoryItem(transactionsItemStack);
-        addInventoryItem(chosenBankaccountInfoItemStack);
+        deleteBankaccountItem.setShouldBeDisplayedCallable(() -> chosenBankaccount != null);
+        changeBalanceItem.setShouldBeDisplayedCallable(() -> chosenBankaccount != null);
+        transactionsItem.setShouldBeDisplayedCallable(() -> chosenBankaccount != null);
+        chosenBankaccountInfoItem.setShouldBeDisplayedCallable(() -> chosenBankaccount != null);
+        addInventoryItem(chooseBankaccountItem);
+        addInventoryItem(deleteBankaccountItem);
+        addInventoryItem(changeBalanceItem);
+        addInventoryItem(reactivateBankaccountsItem);
+        addInventoryItem(transactionsItem);
+        addInventoryItem(chosenBankaccountInfoItem);
     }
 
     /**

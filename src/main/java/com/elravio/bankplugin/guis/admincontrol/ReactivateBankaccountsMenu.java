@@ -72,11 +72,11 @@ public class ReactivateBankaccountsMenu extends Inventory implements IInventoryA
         ItemAPI.changeName(backItemStack, MessageManager.get("menu-display-back"));
         ItemAPI.changeName(forwardItemStack, MessageManager.get("menu-display-forward"));
 
-        var exitItemStack = new InventoryItem(49, ItemAPI.createItem(MessageManager.get("menu-display-exit"), Material.STONE_BUTTON), () -> {
+        var exitItem = new InventoryItem(49, ItemAPI.createItem(MessageManager.get("menu-display-exit"), Material.STONE_BUTTON), () -> {
             closeInventory();
             lastInventory.openInventory();
         });
-        var queryItemStack = new InventoryItem(4, ItemAPI.createItem(MessageManager.get("menu-display-search"), Material.COMPASS), () -> {
+        var queryItem = new InventoryItem(4, ItemAPI.createItem(MessageManager.get("menu-display-search"), Material.COMPASS), () -> {
             var request = createChatRequest("get query");
             request.addElement(new ChatRequestElement<String>(BankManager.getPrefix() + MessageManager.get("reactivate_bankaccount_menu-query"), RequestType.STRING, new RequestHandler<String>() {
                 @Override
@@ -89,13 +89,13 @@ public class ReactivateBankaccountsMenu extends Inventory implements IInventoryA
             closeInventory();
             request(request);
         });
-        var clearQueryItemStack = new InventoryItem(5, ItemAPI.createItem(MessageManager.get("menu-display-clear"), Material.RED_WOOL), () -> {
+        var clearQueryItem = new InventoryItem(5, ItemAPI.createItem(MessageManager.get("menu-display-clear"), Material.RED_WOOL), () -> {
             bankaccounts = Main.db.getDeletedBankaccounts();
             isQuerying = false;
             invokeUpdateInventory();
         });
-        clearQueryItemStack.setShouldBeDisplayedCallable(() -> isQuerying);
-        var infoSignItemStack = new InventoryItem( 2, ItemAPI.createItem(MessageManager.get("reactivate_bankaccount_menu-info-item"), Material.OAK_SIGN), () -> {
+        clearQueryItem.setShouldBeDisplayedCallable(() -> isQuerying);
+        var infoSignItem = new InventoryItem( 2, ItemAPI.createItem(MessageManager.get("reactivate_bankaccount_menu-info-item"), Material.OAK_SIGN), () -> {
 
         });
         var backItem = new InventoryItem(45, backItemStack, () -> {
@@ -115,10 +115,10 @@ public class ReactivateBankaccountsMenu extends Inventory implements IInventoryA
         // Page n covers list indices 36(n-1) to 36n-1 inclusive. Example: page 2 covers 36–71.
         addUpdateRunnable(() -> putBankaccountsInInventory(36 * (currentPage - 1), 36 * currentPage - 1));
 
-        addInventoryItem(exitItemStack);
-        addInventoryItem(queryItemStack);
-        addInventoryItem(clearQueryItemStack);
-        addInventoryItem(infoSignItemStack);
+        addInventoryItem(exitItem);
+        addInventoryItem(queryItem);
+        addInventoryItem(clearQueryItem);
+        addInventoryItem(infoSignItem);
         addInventoryItem(backItem);
         addInventoryItem(forwardItem);
 
