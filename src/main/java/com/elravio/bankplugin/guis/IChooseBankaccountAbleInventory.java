@@ -12,6 +12,6 @@ public interface IChooseBankaccountAbleInventory
     //in here you can do your steps first and when ready call the StartChooseBankaccount
     void StartChooseBankaccountInventory();
 
-    //this method get's called to the objected, which started the ChooseBankaccountInventory, if it is finished
+    //this method gets called on the object which started the ChooseBankaccountInventory, when it is finished
     void choseBankaccount(Bankaccount bankaccount);
 }

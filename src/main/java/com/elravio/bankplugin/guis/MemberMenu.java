@@ -229,7 +229,7 @@ public class MemberMenu extends Inventory implements IInventoryAPI
             }
         });
 
-        //adds invendoryitems to inventory
+        //adds the inventory items to the inventory
         addInventoryItem(addMember);
         addInventoryItem(signInformation);
         addInventoryItem(exitButton);
